@@ -1,0 +1,8 @@
+package com.music.hero;
+
+/**
+ * An empty base class for caches.
+ */
+public abstract class CacheBase {
+
+}

@@ -1,0 +1,8 @@
+package com.music.hero;
+
+/**
+ * A marker type with no members.
+ */
+public interface ConfigMarker {
+
+}

@@ -1,0 +1,18 @@
+package com.music.hero;
+
+/**
+ * Shared mutable tuning values. Changing one affects every reader in the process.
+ */
+public final class EffectConfig {
+
+   public static float smoothFactor = 0.025f;
+   public static int smoothWindow = 2000;
+   public static float peakFactor = 0.050f;
+   public static int peakWindow = 600;
+   public static int maxRange = 3000;
+   public static int minLevel = 30;
+   public static int stepSize = 1;
+   public static int midRange = 450;
+   public static int upperRange = 550;
+
+}

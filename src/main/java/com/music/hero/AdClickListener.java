@@ -14,8 +14,8 @@ final class AdClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Opens the market page for adId first, then logs the click under "exit".
-		AppUtils.openMarket(this.owner.activity, this.adId);
-		AppUtils.sendEvent(this.owner.activity, "exit", "click_" + this.adId);
+		AppRater.openMarket(this.owner.activity, this.adId);
+		AppRater.sendEvent(this.owner.activity, "exit", "click_" + this.adId);
 	}
 
 }

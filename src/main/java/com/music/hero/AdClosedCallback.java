@@ -1,6 +1,9 @@
 package com.music.hero;
 
-final class AdClosedCallback implements MaterialDialog.ButtonCallback {
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+final class AdClosedCallback implements MaterialDialog.SingleButtonCallback {
 
 	final AppState owner;
 	final AdItem ad;
@@ -11,10 +14,10 @@ final class AdClosedCallback implements MaterialDialog.ButtonCallback {
 	}
 
 	@Override
-	public final void onClick(MaterialDialog dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		dialog.cancel();
 		// Logs the close and may show the ad again, matching the open path.
-		AppUtils.sendEvent(owner.activity, "enterad", "close_" + ad.adId);
+		AppRater.sendEvent(owner.activity, "enterad", "close_" + ad.adId);
 		if (AdSettings.showAfterAction) {
 			this.owner.showAd();
 		}

@@ -37,7 +37,7 @@ final class AdConfigLoader implements Runnable {
 		AdSettings.reset();
 		Context context = this.handler.owner.activity;
 		Handler handler = this.handler.owner.handler;
-		boolean isNetworkAvailable = AppUtils.isNetworkAvailable(context);
+		boolean isNetworkAvailable = AppRater.isNetworkAvailable(context);
 
 		// Without a network the list is neither cleared nor marked as loaded.
 		if (isNetworkAvailable) {
@@ -81,7 +81,7 @@ final class AdConfigLoader implements Runnable {
 							String resourceName;
 							Bitmap bitmap = null;
 							// Packages that are already installed are skipped.
-							if (AppUtils.isPackageInstalled(context, packageName)) {
+							if (AppRater.isPackageInstalled(context, packageName)) {
 							} else {
 								String[] knownPackages = AppConstants.packageNamesA;
 								int count = knownPackages.length;

@@ -1,6 +1,9 @@
 package com.music.hero;
 
-final class AdOpenedCallback implements MaterialDialog.ButtonCallback {
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+final class AdOpenedCallback implements MaterialDialog.SingleButtonCallback {
 	final AppState owner;
 	final AdItem ad;
 
@@ -10,12 +13,12 @@ final class AdOpenedCallback implements MaterialDialog.ButtonCallback {
 	}
 
 	@Override
-	public final void onClick(MaterialDialog dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		dialog.cancel();
 		// The click is logged before the market opens; the ad may then show again when
 		// showAfterAction is set.
-		AppUtils.sendEvent(this.owner.activity, "enterad", "open_" + this.ad.adId);
-		AppUtils.openMarket(this.owner.activity, this.ad.adId);
+		AppRater.sendEvent(this.owner.activity, "enterad", "open_" + this.ad.adId);
+		AppRater.openMarket(this.owner.activity, this.ad.adId);
 
 		if (AdSettings.showAfterAction) {
 			this.owner.showAd();

@@ -55,7 +55,7 @@ abstract class BaseSpinnerAdapter<T> extends BaseAdapter {
             convertView = inflater.inflate(R.layout.cell_equalizer_spinner, null);
             holder = new ViewHolder();
             holder.label = (TextView) convertView.findViewById(R.id.tvCell);
-            holder.label.setTypeface(ResourceHelper.getExtraBoldTypeface(context));
+            holder.label.setTypeface(FontLoader.getExtraBoldTypeface(context));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

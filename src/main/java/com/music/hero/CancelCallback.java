@@ -1,6 +1,9 @@
 package com.music.hero;
 
-final class CancelCallback implements MaterialDialog.ButtonCallback {
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+final class CancelCallback implements MaterialDialog.SingleButtonCallback {
 
 	final AppState owner;
 
@@ -9,9 +12,9 @@ final class CancelCallback implements MaterialDialog.ButtonCallback {
 	}
 
 	@Override
-	public final void onClick(MaterialDialog dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		// Only logs the cancel and dismisses the dialog; the app stays open.
-		AppUtils.sendEvent(this.owner.activity, "exit", "click_cancel");
+		AppRater.sendEvent(this.owner.activity, "exit", "click_cancel");
 		dialog.cancel();
 
 	}

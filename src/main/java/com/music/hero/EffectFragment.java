@@ -28,7 +28,7 @@ import equaliizer.volume.booster.R;
 public final class EffectFragment extends Fragment {
 
     private BoundServiceConnection connection;
-    private AudioEngine service;
+    private EqualizerService service;
     private MainAppActivity activity;
 
     private boolean bassOn, stereoOn;
@@ -161,10 +161,10 @@ public final class EffectFragment extends Fragment {
         stereoDot.setImageResource(R.drawable.effect_dot_off);
 
         bassLabel = (TextView) view.findViewById(R.id.tvBass);
-        bassLabel.setTypeface(ResourceHelper.getGothamMediumTypeface(activity));
+        bassLabel.setTypeface(FontLoader.getGothamMediumTypeface(activity));
 
         stereoLabel = (TextView) view.findViewById(R.id.tvStereo);
-        stereoLabel.setTypeface(ResourceHelper.getGothamMediumTypeface(activity));
+        stereoLabel.setTypeface(FontLoader.getGothamMediumTypeface(activity));
 
         bassInBar.setOnTouchListener(touchListener);
         stereoInBar.setOnTouchListener(touchListener);
@@ -175,7 +175,7 @@ public final class EffectFragment extends Fragment {
         stereoSwitch.setOnClickListener(stereoClickListener);
 
         tipsView = (TextView) view.findViewById(R.id.tvTips);
-        tipsView.setTypeface(ResourceHelper.getGothamMediumTypeface(activity));
+        tipsView.setTypeface(FontLoader.getGothamMediumTypeface(activity));
 
         return view;
     }
@@ -280,7 +280,7 @@ public final class EffectFragment extends Fragment {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
 
-            service = (AudioEngine) binder;
+            service = (EqualizerService) binder;
 
             // Reads the raw key with a default of true. It is written back at once so the stored
             // value exists from then on.

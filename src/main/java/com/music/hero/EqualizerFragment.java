@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.hero.equalizer.EqualizerVerticalBar;
 import com.music.hero.main.MainAppActivity;
 
@@ -50,7 +52,7 @@ public final class EqualizerFragment extends Fragment {
   /**
    * Created in onServiceConnected and holds presetNames: built-in names first, then stored names.
    */
-  PresetPopup presetPopup;
+  EqualizerSpinnerPopup presetPopup;
   /** Names typed by the user in the save and edit dialogs. */
   CharSequence pendingSaveName, pendingEditName;
   /** True when sliders are being changed after the user has selected the
@@ -83,7 +85,7 @@ public final class EqualizerFragment extends Fragment {
   private CheckBox powerCheckBox;
 
   /** Applies the selected preset to the seek bars. */
-  private PresetMenu.PresetSelectListener presetListener = new PresetMenu.PresetSelectListener() {
+  private BaseSpinnerAdapter.SelectionListener presetListener = new BaseSpinnerAdapter.SelectionListener() {
     @Override public void onItemSelected(int item) {
       // 커스텀 동작
       if (item == 9 && !customPending) {
@@ -174,7 +176,7 @@ public final class EqualizerFragment extends Fragment {
           bar3.getProgress() + centerFreq, bar4.getProgress() + centerFreq};       
       // These keys hold the custom levels that the custom branch in the preset listener and the
       // restore path read back.
-      SharedPreferences.Editor editor = EqualizerPrefs.preferences.edit();
+      SharedPreferences.Editor editor = EqualizerPrefs.prefs.edit();
       editor.putInt("KEY_EQ_MODE_CUSTOM_0", progress[0]);
       editor.putInt("KEY_EQ_MODE_CUSTOM_1", progress[1]);
       editor.putInt("KEY_EQ_MODE_CUSTOM_2", progress[2]);
@@ -201,13 +203,12 @@ public final class EqualizerFragment extends Fragment {
     @Override public void onClick(View v) {
       // Only the custom preset (mode 9) can be saved as a new stored preset.
       if (currentMode == 9) {      
-        new AppDialog.DialogBuilder(activity)
+        new MaterialDialog.Builder(activity)
             .title(R.string.equalizer_save_title)
             .content(R.string.equalizer_save_content)
-            .configure()
             .positiveText(R.string.equalizer_save_ok)
-            .onPositive(new AppDialog.ButtonCallback() {
-              @Override public void onPositiveClicked(AppDialog dialog) {
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
+              @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                 int centerFreq = service.getBandLevel(0);
                 String c_eq0 = "," + (bar0.getProgress() + centerFreq);
                 String c_eq1 = "," + (bar1.getProgress() + centerFreq);
@@ -269,10 +270,10 @@ public final class EqualizerFragment extends Fragment {
                 }
               }
             })
-            .configureInput()
-            .input(R.string.equalizer_save_hint, new AppDialog.InputCallback() {
+            .alwaysCallInputCallback()
+            .input(R.string.equalizer_save_hint, 0, false, new MaterialDialog.InputCallback() {
               @Override
-              public void onInputChanged(AppDialog dialog, CharSequence input) {
+              public void onInput(MaterialDialog dialog, CharSequence input) {
                 // Kept so the positive callback can read the name after the dialog's input
                 // changes.
                 pendingSaveName = input;
@@ -318,11 +319,11 @@ public final class EqualizerFragment extends Fragment {
                 }     
                 // OK 버튼 활성화
                 if(input.toString().equals("") || (flag1 == true)) {
-                  dialog.getActionButton(DialogButton.POSITIVE)
+                  dialog.getActionButton(DialogAction.POSITIVE)
                     .setEnabled(false);  
                 }
                 else{   
-                  dialog.getActionButton(DialogButton.POSITIVE)
+                  dialog.getActionButton(DialogAction.POSITIVE)
                     .setEnabled(true);   
                 }
               }
@@ -344,13 +345,12 @@ public final class EqualizerFragment extends Fragment {
       // Only stored presets (modes above 9) can be renamed or deleted. Built-in and custom presets
       // show a toast instead.
       if (currentMode > 9) {   
-        new AppDialog.DialogBuilder(activity)
+        new MaterialDialog.Builder(activity)
             .title(R.string.equalizer_edit_title)
             .content(R.string.equalizer_edit_content)
-            .configure()
             .positiveText(R.string.equalizer_edit_save)
-            .onPositive(new AppDialog.ButtonCallback() {
-              @Override public void onPositiveClicked(AppDialog dialog) {
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
+              @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The slot to edit is found by the name currently shown on the label, not by
                 // currentMode.
                 String mode = presetLabel.getText().toString();
@@ -439,10 +439,10 @@ public final class EqualizerFragment extends Fragment {
                 }
               }
             })
-            .configureInput()
-            .input(R.string.equalizer_edit_hint, new AppDialog.InputCallback() {
+            .alwaysCallInputCallback()
+            .input(R.string.equalizer_edit_hint, 0, false, new MaterialDialog.InputCallback() {
               @Override
-              public void onInputChanged(AppDialog dialog, CharSequence input) {
+              public void onInput(MaterialDialog dialog, CharSequence input) {
                 pendingEditName = input;
                 
                 // 프리셋 이름 중복검사
@@ -486,20 +486,19 @@ public final class EqualizerFragment extends Fragment {
                 }     
                 // OK 버튼 활성화
                 if(input.toString().equals("") || (flag == true)) {
-                  dialog.getActionButton(DialogButton.POSITIVE)
+                  dialog.getActionButton(DialogAction.POSITIVE)
                     .setEnabled(false);  
                 }
                 else{   
-                  dialog.getActionButton(DialogButton.POSITIVE)
+                  dialog.getActionButton(DialogAction.POSITIVE)
                     .setEnabled(true);   
                 }
               }
             })
             .negativeText(R.string.equalizer_edit_delete)
-            .onNegative(new AppDialog.ButtonCallback() {
-                // This is the negative (delete) button. The callback interface only offers
-                // onPositiveClicked, so the delete logic is placed there.
-                @Override public void onPositiveClicked(AppDialog dialog) {
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
+                // This is the negative (delete) button.
+                @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                   String mode = presetLabel.getText().toString();
                   
                   // 메모리 삭제
@@ -587,7 +586,7 @@ public final class EqualizerFragment extends Fragment {
       boolean powerOn = powerCheckBox.isChecked();
       service.setEnabled(powerOn);
       eqEnabled = powerOn;
-      SharedPreferences.Editor editor = EqualizerPrefs.preferences.edit();
+      SharedPreferences.Editor editor = EqualizerPrefs.prefs.edit();
       editor.putBoolean("KEY_EQ_ON_OFF", powerOn);
       editor.apply();
       updateLabels();
@@ -785,7 +784,7 @@ public final class EqualizerFragment extends Fragment {
     activity.unbindService(serviceConnection);
     
     // Remember current preset.
-    SharedPreferences.Editor editor = EqualizerPrefs.preferences.edit();
+    SharedPreferences.Editor editor = EqualizerPrefs.prefs.edit();
     // Saved so that onServiceConnected can restore the same preset the next time the view is
     // created.
     editor.putInt("KEY_EQ_CURRENT_MODE", currentMode);
@@ -857,14 +856,14 @@ public final class EqualizerFragment extends Fragment {
       // The popup, preset list and bar listeners are only created here, once the service is bound,
       // because every handler calls the service. Before this callback the sliders do not report
       // changes at all.
-      presetPopup = new PresetPopup(activity);
+      presetPopup = new EqualizerSpinnerPopup(activity);
       presetPopup.setItems(presetNames, 0);
       presetPopup.selectionListener = presetListener;
       // Starts outside custom editing, so choosing the custom item reloads its saved levels.
       customPending = false;
       
       // Restores current preset.
-      currentMode = EqualizerPrefs.preferences.getInt("KEY_EQ_CURRENT_MODE", 8);
+      currentMode = EqualizerPrefs.prefs.getInt("KEY_EQ_CURRENT_MODE", 8);
       if (currentMode == 9) {
           int centerFreq1 = service.getBandLevel(1);
           int progress0 = prefs.getCustomEq0(),
@@ -933,7 +932,7 @@ public final class EqualizerFragment extends Fragment {
       }
 
       // Sets the initial status of the equalizer power switch.
-      eqEnabled = EqualizerPrefs.preferences.getBoolean("KEY_EQ_ON_OFF", true);
+      eqEnabled = EqualizerPrefs.prefs.getBoolean("KEY_EQ_ON_OFF", true);
       powerCheckBox.setChecked(eqEnabled);
       service.setEnabled(eqEnabled);
       

@@ -1,6 +1,9 @@
 package com.music.hero;
 
-final class ExitCallback implements MaterialDialog.ButtonCallback {
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+final class ExitCallback implements MaterialDialog.SingleButtonCallback {
 
 	final AppState owner;
 	final boolean finishOnExit;
@@ -12,8 +15,8 @@ final class ExitCallback implements MaterialDialog.ButtonCallback {
 	}
 
 	@Override
-	public final void onClick(MaterialDialog dialog) {
-		AppUtils.sendEvent(this.owner.activity, "exit", "click_exit");
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
+		AppRater.sendEvent(this.owner.activity, "exit", "click_exit");
 		// The exit is performed before the dialog is cancelled.
 		this.owner.exitApp(finishOnExit);
 

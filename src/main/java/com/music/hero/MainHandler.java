@@ -29,11 +29,11 @@ final class MainHandler extends Handler {
 			break;
 		}
 		case 2: {
-			AppUtils.openRatePage(this.owner.activity);
+			AppRater.openRatePage(this.owner.activity);
 			break;
 		}
 		case 5: {
-			if (AppUtils.isAdConfigEnabled(this.owner.activity)) {
+			if (AppRater.isAdConfigEnabled(this.owner.activity)) {
 				this.owner.showAd();
 			}
 			break;

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.hero.main.MainAppActivity;
 
 import equaliizer.volume.booster.R;
@@ -227,12 +229,12 @@ public final class ModeFragment extends Fragment {
                             ModeFragment.this.updateSetButton();
                         }
                     } else {
-                        new CustomDialog.DialogBuilder(ModeFragment.this.activity)
+                        new MaterialDialog.Builder(ModeFragment.this.activity)
                                 .content(R.string.disturb_per_content)
                                 .positiveText(R.string.disturb_per_grant)
-                                .onPositive(new CustomDialog.ButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void onPositive(final CustomDialog dialog) {
+                                    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
                                         // This opens the system screen where the user grants
                                         // policy access. Nothing is retried on return. The user
                                         // has to tap the mode again, and onResume only resyncs
@@ -241,7 +243,7 @@ public final class ModeFragment extends Fragment {
                                         ModeFragment.this.startActivity(intent);
                                     }
                                 })
-                                .autoDismiss()
+                                .autoDismiss(true)
                                 .negativeText(R.string.disturb_per_cancel)
                                 .show();
                     }
@@ -263,17 +265,17 @@ public final class ModeFragment extends Fragment {
                             ModeFragment.this.updateSetButton();
                         }
                     } else {
-                        new CustomDialog.DialogBuilder(ModeFragment.this.activity)
+                        new MaterialDialog.Builder(ModeFragment.this.activity)
                                 .content(R.string.disturb_per_content)
                                 .positiveText(R.string.disturb_per_grant)
-                                .onPositive(new CustomDialog.ButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void onPositive(final CustomDialog dialog) {
+                                    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
                                         final Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                         ModeFragment.this.startActivity(intent);
                                     }
                                 })
-                                .autoDismiss()
+                                .autoDismiss(true)
                                 .negativeText(R.string.disturb_per_cancel)
                                 .show();
                     }
@@ -295,17 +297,17 @@ public final class ModeFragment extends Fragment {
                             ModeFragment.this.updateSetButton();
                         }
                     } else {
-                        new CustomDialog.DialogBuilder(ModeFragment.this.activity)
+                        new MaterialDialog.Builder(ModeFragment.this.activity)
                                 .content(R.string.disturb_per_content)
                                 .positiveText(R.string.disturb_per_grant)
-                                .onPositive(new CustomDialog.ButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void onPositive(final CustomDialog dialog) {
+                                    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
                                         final Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                         ModeFragment.this.startActivity(intent);
                                     }
                                 })
-                                .autoDismiss()
+                                .autoDismiss(true)
                                 .negativeText(R.string.disturb_per_cancel)
                                 .show();
                     }
@@ -327,17 +329,17 @@ public final class ModeFragment extends Fragment {
                             ModeFragment.this.updateSetButton();
                         }
                     } else {
-                        new CustomDialog.DialogBuilder(ModeFragment.this.activity)
+                        new MaterialDialog.Builder(ModeFragment.this.activity)
                                 .content(R.string.disturb_per_content)
                                 .positiveText(R.string.disturb_per_grant)
-                                .onPositive(new CustomDialog.ButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void onPositive(final CustomDialog dialog) {
+                                    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
                                         final Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                         ModeFragment.this.startActivity(intent);
                                     }
                                 })
-                                .autoDismiss()
+                                .autoDismiss(true)
                                 .negativeText(R.string.disturb_per_cancel)
                                 .show();
                     }
@@ -359,17 +361,17 @@ public final class ModeFragment extends Fragment {
                             ModeFragment.this.updateSetButton();
                         }
                     } else {
-                        new CustomDialog.DialogBuilder(ModeFragment.this.activity)
+                        new MaterialDialog.Builder(ModeFragment.this.activity)
                                 .content(R.string.disturb_per_content)
                                 .positiveText(R.string.disturb_per_grant)
-                                .onPositive(new CustomDialog.ButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void onPositive(final CustomDialog dialog) {
+                                    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
                                         final Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                         ModeFragment.this.startActivity(intent);
                                     }
                                 })
-                                .autoDismiss()
+                                .autoDismiss(true)
                                 .negativeText(R.string.disturb_per_cancel)
                                 .show();
                     }
@@ -391,17 +393,17 @@ public final class ModeFragment extends Fragment {
                             ModeFragment.this.updateSetButton();
                         }
                     } else {
-                        new CustomDialog.DialogBuilder(ModeFragment.this.activity)
+                        new MaterialDialog.Builder(ModeFragment.this.activity)
                                 .content(R.string.disturb_per_content)
                                 .positiveText(R.string.disturb_per_grant)
-                                .onPositive(new CustomDialog.ButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void onPositive(final CustomDialog dialog) {
+                                    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
                                         final Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                         ModeFragment.this.startActivity(intent);
                                     }
                                 })
-                                .autoDismiss()
+                                .autoDismiss(true)
                                 .negativeText(R.string.disturb_per_cancel)
                                 .show();
                     }
@@ -426,17 +428,17 @@ public final class ModeFragment extends Fragment {
                             ModeFragment.this.updateSetButton();
                         }
                     } else {
-                        new CustomDialog.DialogBuilder(ModeFragment.this.activity)
+                        new MaterialDialog.Builder(ModeFragment.this.activity)
                                 .content(R.string.disturb_per_content)
                                 .positiveText(R.string.disturb_per_grant)
-                                .onPositive(new CustomDialog.ButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void onPositive(final CustomDialog dialog) {
+                                    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
                                         final Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                         ModeFragment.this.startActivity(intent);
                                     }
                                 })
-                                .autoDismiss()
+                                .autoDismiss(true)
                                 .negativeText(R.string.disturb_per_cancel)
                                 .show();
                     }
@@ -519,12 +521,12 @@ public final class ModeFragment extends Fragment {
         this.sleepMidLabel              = (TextView) rootView.findViewById(R.id.tvSleepMid);
         this.silentMidLabel             = (TextView) rootView.findViewById(R.id.tvSilentMid);
 
-        this.defaultMidLabel.setTypeface(ResourceHelper.getExtraBoldTypeface(this.activity));
-        this.musicMidLabel.setTypeface(ResourceHelper.getExtraBoldTypeface(this.activity));
-        this.outdoorMidLabel.setTypeface(ResourceHelper.getExtraBoldTypeface(this.activity));
-        this.meetingMidLabel.setTypeface(ResourceHelper.getExtraBoldTypeface(this.activity));
-        this.sleepMidLabel.setTypeface(ResourceHelper.getExtraBoldTypeface(this.activity));
-        this.silentMidLabel.setTypeface(ResourceHelper.getExtraBoldTypeface(this.activity));
+        this.defaultMidLabel.setTypeface(FontLoader.getExtraBoldTypeface(this.activity));
+        this.musicMidLabel.setTypeface(FontLoader.getExtraBoldTypeface(this.activity));
+        this.outdoorMidLabel.setTypeface(FontLoader.getExtraBoldTypeface(this.activity));
+        this.meetingMidLabel.setTypeface(FontLoader.getExtraBoldTypeface(this.activity));
+        this.sleepMidLabel.setTypeface(FontLoader.getExtraBoldTypeface(this.activity));
+        this.silentMidLabel.setTypeface(FontLoader.getExtraBoldTypeface(this.activity));
 
         this.setModeButton              = (ImageView) rootView.findViewById(R.id.ivSetModeValue);
         this.setModeButton.setOnClickListener(this.setModeClickListener);

@@ -84,7 +84,7 @@ final class ModeVolumeDialog extends Dialog
         
 		modeLogo = (ImageView) findViewById(R.id.ivModeLogo);
 		modeTitle = (TextView) findViewById(R.id.tvModeTitle);
-		modeTitle.setTypeface(ResourceHelper.getExtraBoldTypeface(activity));
+		modeTitle.setTypeface(FontLoader.getExtraBoldTypeface(activity));
 		
 		// mode: 0 default, 1 music, 2 outdoor, 3 meeting, 4 sleep, 5 silent
 		if (mode == 0)
@@ -128,11 +128,11 @@ final class ModeVolumeDialog extends Dialog
 		cancelButton = (ImageView) findViewById(R.id.ivCancel);
 		cancelButton.setOnClickListener(cancelListener);
 		cancelText = (TextView) findViewById(R.id.tvCancel);
-		cancelText.setTypeface(ResourceHelper.getExtraBoldTypeface(activity));
+		cancelText.setTypeface(FontLoader.getExtraBoldTypeface(activity));
 		saveButton = (ImageView) findViewById(R.id.ivSave);
 		saveButton.setOnClickListener(saveListener);
 		saveText = (TextView) findViewById(R.id.tvSave);
-		saveText.setTypeface(ResourceHelper.getExtraBoldTypeface(activity));
+		saveText.setTypeface(FontLoader.getExtraBoldTypeface(activity));
 		
 		// Index order is fixed: music, ring, notification, voice call, system, alarm; the save
 		// listener writes the same order.

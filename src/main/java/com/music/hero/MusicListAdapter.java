@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import equaliizer.volume.booster.R;
 
 import java.util.ArrayList;
@@ -87,23 +89,10 @@ final class MusicListAdapter extends BaseAdapter {
         } else {
             uri = ContentUris.withAppendedId(albumArtUri, musicBean.albumId);
         }
-        ImageManager loader = ImageManager.getInstance(context);
-        ImageRequest2 request = new ImageRequest2(loader, uri);
-        // A new request has no error or placeholder image yet; these checks guard against setting
-        // either one twice.
-        if (request.errorDrawable != null) {
-            throw new IllegalStateException("Error image already set.");
-        }
-        request.errorImageResId = R.drawable.main_default_cover;
-        if (!request.setPlaceholder) {
-            throw new IllegalStateException("Already explicitly declared as no placeholder.");
-        }
-        if (request.placeholderDrawable != null) {
-            throw new IllegalStateException("Placeholder image already set.");
-        }
-        request.placeholderResId = R.drawable.main_default_cover;
-        // The default cover is shown while loading and again if the load fails.
-        request.into(holder.coverImage, null);
+        // The default cover is shown while loading and again if the load fails; requests carry the
+        // activity as their tag, so the list can pause and resume them.
+        Picasso.with(context).load(uri).placeholder(R.drawable.main_default_cover)
+                .error(R.drawable.main_default_cover).tag(context).into(holder.coverImage);
         holder.nameText.setText(musicBean.title);
         // The artist line shows the file path, not an artist name.
         holder.artistText.setText(musicBean.path);

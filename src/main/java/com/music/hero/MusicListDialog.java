@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.music.hero.main.MainAppActivity;
+import com.squareup.picasso.Picasso;
 
 import equaliizer.volume.booster.R;
 
@@ -69,7 +70,7 @@ public final class MusicListDialog extends Dialog {
 
         musicListView = findViewById(R.id.lvMusicList);
         adapter = new MusicListAdapter(activity, activity.songs);
-        adapter.playingPosition = activity.app.playingPosition;
+        adapter.playingPosition = activity.app.currentIndex;
         musicListView.setAdapter(adapter);
         itemClickListener = new ItemClickListener();
         musicListView.setOnItemClickListener(itemClickListener);
@@ -82,7 +83,7 @@ public final class MusicListDialog extends Dialog {
         musicListView.post(new Runnable() {
             @Override
             public void run() {
-                musicListView.setSelection(activity.app.playingPosition);
+                musicListView.setSelection(activity.app.currentIndex);
                 scrollReady = true;
             }
         });
@@ -95,12 +96,12 @@ public final class MusicListDialog extends Dialog {
             // flag prevents a second start.
             if (!activity.playbackThreadStarted) {
                 activity.activityRunning = true;
-                activity.progressThread = activity.new ProgressThread();
-                activity.progressThread.start();
+                activity.prog = activity.new PlaybackProgressThread();
+                activity.prog.start();
                 activity.playbackThreadStarted = true;
             }
-            activity.app.playingPosition = position;
-            MainAppActivity.playerService.playSelected();
+            activity.app.currentIndex = position;
+            MainAppActivity.playerService.release();
             activity.playing = true;
             activity.playPauseButton.setImageResource(R.drawable.main_btn_pause);
             adapter.playingPosition = position;
@@ -112,23 +113,20 @@ public final class MusicListDialog extends Dialog {
     final class ScrollListener implements AbsListView.OnScrollListener {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            ImageManager loader = ImageManager.getInstance(activity);
-            // Messages 11 and 12 are tagged with the activity; 11 pauses its image requests and 12
-            // resumes them. A fling always pauses, and idle or touch scrolling resumes only after
+            Picasso loader = Picasso.with(activity);
+            // Requests are tagged with the activity; pauseTag pauses its image requests and
+            // resumeTag resumes them. A fling always pauses, and idle or touch scrolling resumes only after
             // the first positioning.
             if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                 if (scrollReady) {
                     // resume loading for requests tagged with the activity
-                    ImageDispatcher dispatcher = loader.dispatcher;
-                    dispatcher.handler.sendMessage(dispatcher.handler.obtainMessage(12, activity));
+                    loader.resumeTag(activity);
                 } else {
                     // pause loading for requests tagged with the activity
-                    ImageDispatcher dispatcher = loader.dispatcher;
-                    dispatcher.handler.sendMessage(dispatcher.handler.obtainMessage(11, activity));
+                    loader.pauseTag(activity);
                 }
             } else {
-                ImageDispatcher dispatcher = loader.dispatcher;
-                dispatcher.handler.sendMessage(dispatcher.handler.obtainMessage(11, activity));
+                loader.pauseTag(activity);
             }
         }
 

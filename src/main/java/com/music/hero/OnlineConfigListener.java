@@ -27,7 +27,7 @@ final class OnlineConfigListener implements UmengOnlineConfigureListener {
 			
 			// A null config makes a single fallback ad request, and only until some config has
 			// been received once.
-			if (!AppUtils.getBooleanPref(owner.activity, "uupted")
+			if (!AppRater.getBooleanPref(owner.activity, "uupted")
 					&& this.owner.pendingCheck) {
 
 				this.owner.pendingCheck = false;
@@ -36,21 +36,21 @@ final class OnlineConfigListener implements UmengOnlineConfigureListener {
 			}
 			
 		} else {
-			AppUtils.putBoolean(this.owner.activity, "uupted", true);
+			AppRater.putBoolean(this.owner.activity, "uupted", true);
 			String versionName = OnlineConfigAgent.getInstance().getConfigParams(
 					this.owner.activity, "vn");
-			AppUtils.putString(this.owner.activity, "vn", versionName);
+			AppRater.putString(this.owner.activity, "vn", versionName);
 			 
 		}
 		 
-		AppUtils.updateAdConfig(owner.activity);
+		AppRater.updateAdConfig(owner.activity);
 
 		String configData = OnlineConfigAgent.getInstance().getConfigParams(
 				owner.activity, "ef");
 
 		// The "ef" payload replaces the ad settings only when ads are enabled and the payload is
 		// not empty.
-		if (AppUtils.isAdConfigEnabled(owner.activity) && configData != null
+		if (AppRater.isAdConfigEnabled(owner.activity) && configData != null
 				&& !configData.equals("")) {
 
 			AdSettings.reset();

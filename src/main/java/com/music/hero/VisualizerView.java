@@ -119,7 +119,7 @@ public final class VisualizerView extends View
   @Override
   public final void onDraw(Canvas canvas)
   {
-    if ((MainAppActivity.playerService != null) && (MainAppActivity.playerService.isPlaying()))
+    if ((MainAppActivity.playerService != null) && (MainAppActivity.playerService.isActive()))
     {
       if (audioSource.viewIndex == 0)
       {
@@ -294,7 +294,7 @@ public final class VisualizerView extends View
             bitmap.recycle();
             bitmap = null;
           }
-          bitmap = ResourceHelper.loadBitmap(activity, anim4Path + anim4Files[anim4Frame]);
+          bitmap = FontLoader.loadBitmap(activity, anim4Path + anim4Files[anim4Frame]);
         }
         catch (Exception e)
         {

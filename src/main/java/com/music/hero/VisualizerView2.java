@@ -277,7 +277,7 @@ public final class VisualizerView2 extends SurfaceView implements SurfaceHolder.
 			// If loading fails, currentBitmap keeps the last frame; it is still null if no frame
 			// has ever loaded.
 			try {
-				this.currentBitmap = ResourceHelper
+				this.currentBitmap = FontLoader
 						.loadBitmap(this.context, this.anim3Dir
 								+ this.anim3Frames[this.frame3Index]);
 			} catch (Exception e) {
@@ -299,7 +299,7 @@ public final class VisualizerView2 extends SurfaceView implements SurfaceHolder.
 		} else if (this.mode == 4) {
 
 			try {
-				this.currentBitmap = ResourceHelper
+				this.currentBitmap = FontLoader
 						.loadBitmap(this.context, this.anim4Dir
 								+ this.anim4Frames[this.frame4Index]);
 			} catch (Exception e) {

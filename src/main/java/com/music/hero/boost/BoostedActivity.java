@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.music.hero.ActivityTracker;
 import com.music.hero.AppRater;
-import com.music.hero.BoostConstants;
+import com.music.hero.EffectConfig;
 import com.music.hero.FontLoader;
 
 import equaliizer.volume.booster.R;
@@ -99,11 +99,11 @@ public class BoostedActivity extends Activity {
 		final ObjectAnimator ani2 = ObjectAnimator.ofFloat(midLayout, "translationY", screenHeight, 0);
 		final ObjectAnimator ani3 = ObjectAnimator.ofFloat(downLayout, "translationY", screenHeight, 0);
 
-		ani1.setDuration(BoostConstants.midRange);
+		ani1.setDuration(EffectConfig.midRange);
 		ani1.setInterpolator(new AccelerateDecelerateInterpolator());
-		ani2.setDuration(BoostConstants.midRange);
+		ani2.setDuration(EffectConfig.midRange);
 		ani2.setInterpolator(new AccelerateDecelerateInterpolator());
-		ani3.setDuration(BoostConstants.midRange);
+		ani3.setDuration(EffectConfig.midRange);
 		ani3.setInterpolator(new AccelerateDecelerateInterpolator());
 
 		// Chaining on end runs top, then middle, then bottom, each for midRange. A cancel has an
@@ -180,18 +180,18 @@ public class BoostedActivity extends Activity {
 		};
 
 		// The first slide waits upperRange milliseconds, then runs the whole chain.
-		handler.sendEmptyMessageDelayed(0, BoostConstants.upperRange);
+		handler.sendEmptyMessageDelayed(0, EffectConfig.upperRange);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 }

@@ -31,13 +31,13 @@ import com.music.hero.ActivityTracker;
 import com.music.hero.AppPreferences;
 import com.music.hero.AppRater;
 import com.music.hero.AppState;
-import com.music.hero.AudioEngine;
+import com.music.hero.EqualizerService;
 import com.music.hero.MainMenuDialog;
 import com.music.hero.MainPagerAdapter;
 import com.music.hero.MusicListDialog;
 import com.music.hero.PrivacyPolicyActivity;
 import com.music.hero.RefreshThread;
-import com.music.hero.ResourceHelper;
+import com.music.hero.FontLoader;
 import com.music.hero.TrackInfo;
 import com.music.hero.VisualizerWrapper;
 import com.music.hero.service.PlayerMusicApplication;
@@ -55,7 +55,7 @@ public class MainAppActivity extends AppCompatActivity {
     public static float volume = 0;
     public AudioManager audioManager;
     boolean seeking = false;
-    public static AudioEngine playerService;
+    public static EqualizerService playerService;
     private VisualizerWrapper visualizer;
     private RefreshThread loaderThread;
     public float leftLevel;
@@ -229,7 +229,7 @@ public class MainAppActivity extends AppCompatActivity {
         });
 
         tabNameText = (TextView) findViewById(R.id.tvTabName);
-        tabNameText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        tabNameText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
         leftButton = (ImageButton) findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(new View.OnClickListener() {
 
@@ -302,12 +302,12 @@ public class MainAppActivity extends AppCompatActivity {
          * Fill in the values to the VU meter and song name.
          */
         songNameText = (TextView) findViewById(R.id.tvSongName);
-        songNameText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        songNameText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
 
         leftLabel = (TextView) findViewById(R.id.tvL);
-        leftLabel.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        leftLabel.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
         rightLabel = (TextView) findViewById(R.id.tvR);
-        rightLabel.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        rightLabel.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
 
         leftSeekBar = (DrawingSeekBar) findViewById(R.id.dsbL);
         rightSeekBar = (DrawingSeekBar) findViewById(R.id.dsbR);
@@ -418,7 +418,7 @@ public class MainAppActivity extends AppCompatActivity {
             }
         });
         currentTimeText = (TextView) findViewById(R.id.tvSongCurrentTime);
-        currentTimeText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        currentTimeText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
         progressBar = (SeekBar) findViewById(R.id.sbProgress);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -461,12 +461,12 @@ public class MainAppActivity extends AppCompatActivity {
                 // Maps the thumb position onto the track length. With a maximum of 100, progress
                 // 50 and a duration of 200000, it shows the time for 100000. Values outside 0 to
                 // 100 show as 00:00.
-                String timeString = ResourceHelper.formatTime((long) ((progress > 100 || progress < 0 ? 0 : progress) * 1.0f / progressBar.getMax() * audioLength));
+                String timeString = FontLoader.formatTime((long) ((progress > 100 || progress < 0 ? 0 : progress) * 1.0f / progressBar.getMax() * audioLength));
                 currentTimeText.setText(timeString);
             }
         });
         totalTimeText = (TextView) findViewById(R.id.tvSongTotalTime);
-        totalTimeText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        totalTimeText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
 
         // Init
         darkBgView = findViewById(R.id.viewDarkBg);
@@ -538,17 +538,17 @@ public class MainAppActivity extends AppCompatActivity {
         });
 
         titleText = (TextView) findViewById(R.id.tvTitle);
-        titleText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        titleText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
         moreText = (TextView) findViewById(R.id.tvMore);
-        moreText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        moreText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
         shareText = (TextView) findViewById(R.id.tvShare);
-        shareText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        shareText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
         feedbackText = (TextView) findViewById(R.id.tvFeedback);
-        feedbackText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        feedbackText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
         policyText = (TextView) findViewById(R.id.tvPolicy);
-        policyText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        policyText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
         scanText = (TextView) findViewById(R.id.tvScan);
-        scanText.setTypeface(ResourceHelper.getExtraBoldTypeface(MainAppActivity.this));
+        scanText.setTypeface(FontLoader.getExtraBoldTypeface(MainAppActivity.this));
 
         moreLayout = (LinearLayout) findViewById(R.id.layoutMore);
         moreLayout.setOnClickListener(new View.OnClickListener() {
@@ -685,15 +685,15 @@ public class MainAppActivity extends AppCompatActivity {
                     ((TextView) view.findViewById(R.id.rate_title1))
                             .setText(R.string.rate_title1);
                     ((TextView) view.findViewById(R.id.rate_title1))
-                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                     ((TextView) view.findViewById(R.id.rate_title2))
                             .setText(R.string.rate_title2);
                     ((TextView) view.findViewById(R.id.rate_title2))
-                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                     ((TextView) view.findViewById(R.id.rate_yes_tv))
                             .setText(R.string.rate_ok);
                     ((TextView) view.findViewById(R.id.rate_yes_tv))
-                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                     ((RelativeLayout) view.findViewById(R.id.rate_yes))
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -711,7 +711,7 @@ public class MainAppActivity extends AppCompatActivity {
                                                     null);
                                     ((TextView) yes_layout
                                             .findViewById(R.id.rate_title2))
-                                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                                     RatingBar starbar = ((RatingBar) yes_layout
                                             .findViewById(R.id.rate_starbar));
                                     starbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -748,7 +748,7 @@ public class MainAppActivity extends AppCompatActivity {
                                     });
                                     ((TextView) yes_layout
                                             .findViewById(R.id.rate_star_no))
-                                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                                     ((TextView) yes_layout
                                             .findViewById(R.id.rate_star_no))
                                             .setOnClickListener(new View.OnClickListener() {
@@ -768,7 +768,7 @@ public class MainAppActivity extends AppCompatActivity {
                             });
                     ((TextView) view
                             .findViewById(R.id.rate_cancel_tv))
-                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                     ((TextView) view
                             .findViewById(R.id.rate_cancel_tv))
                             .setText(R.string.rete_no);
@@ -785,15 +785,15 @@ public class MainAppActivity extends AppCompatActivity {
                                     ((TextView) view2.findViewById(R.id.rate_title1))
                                             .setText(R.string.rate_feedback_title1);
                                     ((TextView) view2.findViewById(R.id.rate_title1))
-                                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                                     ((TextView) view2.findViewById(R.id.rate_title2))
                                             .setText(R.string.rate_feedback_title2);
                                     ((TextView) view2.findViewById(R.id.rate_title2))
-                                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                                     ((TextView) view2.findViewById(R.id.rate_yes_tv))
                                             .setText(R.string.rate_feedback_ok);
                                     ((TextView) view2.findViewById(R.id.rate_yes_tv))
-                                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                                     ((RelativeLayout) view2.findViewById(R.id.rate_yes))
                                             .setOnClickListener(new View.OnClickListener() {
                                                 @Override
@@ -810,7 +810,7 @@ public class MainAppActivity extends AppCompatActivity {
                                                 }
                                             });
                                     ((TextView) view2.findViewById(R.id.rate_cancel_tv))
-                                            .setTypeface(ResourceHelper.getGothamMediumTypeface(MainAppActivity.this));
+                                            .setTypeface(FontLoader.getGothamMediumTypeface(MainAppActivity.this));
                                     ((TextView) view2.findViewById(R.id.rate_cancel_tv))
                                             .setText(R.string.rate_feedback_no);
                                     ((RelativeLayout) view2.findViewById(R.id.rete_no))
@@ -1024,7 +1024,7 @@ public class MainAppActivity extends AppCompatActivity {
      * Progress Text
      */
     public final class PlaybackProgressThread extends Thread {
-        private PlaybackProgressThread() {
+        public PlaybackProgressThread() {
         }
 
         @Override
@@ -1054,7 +1054,7 @@ public class MainAppActivity extends AppCompatActivity {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // playerService is static, so every user of it sees the connected service.
-            MainAppActivity.playerService = (AudioEngine) service;
+            MainAppActivity.playerService = (EqualizerService) service;
             app.loadSongs();
             songs = app.songs;
             MainAppActivity.playerService.flush();
@@ -1112,8 +1112,8 @@ public class MainAppActivity extends AppCompatActivity {
                     progress = (progress > 100 || progress < 0 ? 0 : progress);
                     // Update progress
                     progressBar.setProgress(progress);
-                    currentTimeText.setText(ResourceHelper.formatTime(Long.valueOf(currentPosition)));
-                    totalTimeText.setText(ResourceHelper.formatTime(Long.valueOf(audioLength)));
+                    currentTimeText.setText(FontLoader.formatTime(Long.valueOf(currentPosition)));
+                    totalTimeText.setText(FontLoader.formatTime(Long.valueOf(audioLength)));
 
                     // Tracks the time remaining across ticks. The first non-zero value and every
                     // change are recorded. A value that stays the same below 250, or a negative

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.music.hero.ActivityTracker;
 import com.music.hero.PermissionHelper;
 import com.music.hero.PermissionResources;
-import com.music.hero.ResourceHelper;
+import com.music.hero.FontLoader;
 import com.music.hero.SettingsDialog;
 
 import equaliizer.volume.booster.R;
@@ -45,8 +45,8 @@ public class RequestPermActivity extends Activity implements PermissionHelper.Pe
     // Lets the first onResume request permissions automatically; later resumes only re-check, so a
     // denial does not loop the system prompt.
     showRationale = true;
-    ((TextView) findViewById(R.id.need_perms_layout_txt)).setTypeface(ResourceHelper.getGothamMediumTypeface(this));
-    ((TextView) findViewById(R.id.btn_perms_grant_txt)).setTypeface(ResourceHelper.getGothamMediumTypeface(this));
+    ((TextView) findViewById(R.id.need_perms_layout_txt)).setTypeface(FontLoader.getGothamMediumTypeface(this));
+    ((TextView) findViewById(R.id.btn_perms_grant_txt)).setTypeface(FontLoader.getGothamMediumTypeface(this));
     findViewById(R.id.btn_perms_grant).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {

@@ -14,7 +14,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.music.hero.AudioEngine;
+import com.music.hero.EqualizerService;
 import com.music.hero.TrackInfo;
 
 import equaliizer.volume.booster.R;
@@ -103,7 +103,7 @@ public class PlayerMusicService extends Service {
 	 * Bound interface for the UI; method names do not match what each body does, so read the body
 	 * before calling one.
 	 */
-	final class ServiceBinder extends Binder implements AudioEngine {
+	final class ServiceBinder extends Binder implements EqualizerService {
 		
 		@Override
 		public final int writeBuffer(byte[] buffer) {

@@ -140,12 +140,12 @@ public class FullScreenActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 }

@@ -9,7 +9,7 @@ import equaliizer.volume.booster.R;
  * match the band index it is applied to.
  */
 @SuppressWarnings({"deprecation", "unused"})
-final class EqualizerPresets {
+final class Presets {
 
     static final int[] presetGains1 = {689, 223, 0, 223, 689};
     final static int[] presetGains2 = {1135, 669, 0, 669, 1135};
@@ -25,7 +25,7 @@ final class EqualizerPresets {
 
     // Fills the shared names table, which holds ten labels. Each index is the preset position
     // shown in the list, and the last two are flat and custom.
-    EqualizerPresets(Context context) {
+    Presets(Context context) {
         names = new String[10];
         names[0] = context.getString(R.string.equalizer_normal);
         names[1] = context.getString(R.string.equalizer_hip_hop);

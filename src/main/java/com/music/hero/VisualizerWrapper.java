@@ -63,7 +63,8 @@ public final class VisualizerWrapper {
     public void tick() {
         if (!unsupported && MainAppActivity.playerService != null) {
             try {
-                MainAppActivity.playerService.stop();
+                // pause() is the binder call that enables capture; stop() disables it.
+                MainAppActivity.playerService.pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }

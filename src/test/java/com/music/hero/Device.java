@@ -20,6 +20,7 @@ import com.music.hero.service.PlayerMusicService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
@@ -39,6 +40,9 @@ public final class Device {
     public static final String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.RECORD_AUDIO", "android.permission.ACCESS_NOTIFICATION_POLICY"};
     private static final List<Object[]> songs = new ArrayList<>();
+    private static ActivityController<MainAppActivity> mainScreen;
+    /** What the device plays, as the visualizer captures it: unsigned 8-bit samples. */
+    public static final byte[] sound = new byte[1024];
 
     /** The audio hardware's visualizer, with the capture sizes the device supports. */
     @Implements(Visualizer.class)
@@ -46,6 +50,12 @@ public final class Device {
         @Implementation
         protected static int[] getCaptureSizeRange() {
             return new int[]{128, 1024};
+        }
+
+        @Implementation
+        protected int native_getWaveForm(byte[] waveform) {
+            System.arraycopy(sound, 0, waveform, 0, waveform.length);
+            return Visualizer.SUCCESS;
         }
     }
 
@@ -120,6 +130,14 @@ public final class Device {
                 new ShadowMediaPlayer.MediaInfo((int) duration, 0));
     }
 
+    /** Makes the titles the device's songs, two minutes each. */
+    public static void setSongs(String... titles) {
+        songs.clear();
+        for (String title : titles) {
+            addSong(title, 120000, "/sdcard/Music/" + title + ".mp3");
+        }
+    }
+
     /** Starts the app from its launcher with the permissions granted and returns the main screen. */
     public static MainAppActivity startApp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -131,9 +149,14 @@ public final class Device {
                 new ComponentName(app, PlayerMusicService.class), service.onBind(serviceIntent));
         RequestPermActivity gate = Robolectric.buildActivity(RequestPermActivity.class).setup().get();
         Intent next = shadowOf(gate).getNextStartedActivity();
-        MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainAppActivity.class, next).setup();
         idle();
-        return main;
+        return mainScreen.get();
+    }
+
+    /** Closes the main screen, which ends its progress and refresh threads. */
+    public static void closeApp() {
+        mainScreen.pause().stop().destroy();
     }
 
     /** Runs what the main looper has due, up to a bound, since some pages redraw without end. */

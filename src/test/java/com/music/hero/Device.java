@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +42,7 @@ public final class Device {
             "android.permission.RECORD_AUDIO", "android.permission.ACCESS_NOTIFICATION_POLICY"};
     private static final List<Object[]> songs = new ArrayList<>();
     private static ActivityController<MainAppActivity> mainScreen;
+    private static PlayerMusicService service;
     /** What the device plays, as the visualizer captures it: unsigned 8-bit samples. */
     public static final byte[] sound = new byte[1024];
 
@@ -144,7 +146,7 @@ public final class Device {
         shadowOf(app).grantPermissions(PERMISSIONS);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Intent serviceIntent = new Intent(app, PlayerMusicService.class);
-        PlayerMusicService service = Robolectric.buildService(PlayerMusicService.class).create().get();
+        service = Robolectric.buildService(PlayerMusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
                 new ComponentName(app, PlayerMusicService.class), service.onBind(serviceIntent));
         RequestPermActivity gate = Robolectric.buildActivity(RequestPermActivity.class).setup().get();
@@ -152,6 +154,18 @@ public final class Device {
         mainScreen = Robolectric.buildActivity(MainAppActivity.class, next).setup();
         idle();
         return mainScreen.get();
+    }
+
+    /** The audio effect the service keeps in the named field. */
+    @SuppressWarnings("unchecked")
+    public static <T> T effect(String field) {
+        try {
+            Field effect = PlayerMusicService.class.getDeclaredField(field);
+            effect.setAccessible(true);
+            return (T) effect.get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Closes the main screen, which ends its progress and refresh threads. */

@@ -1,0 +1,77 @@
+package com.music.hero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Virtualizer;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.music.hero.main.MainAppActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import equaliizer.volume.booster.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectTest {
+    private MainAppActivity main;
+
+    @After
+    public void closeApp() {
+        Device.closeApp();
+    }
+
+    private void openEffectPage() {
+        main.viewPager.setCurrentItem(4, false);
+        Device.idle();
+    }
+
+    @Test
+    public void storedEffectsComeBackWhenTheServiceBindsAndSwitchesTurnThemOff() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putFloat("KEY_BASS_VALUE", 180f).putFloat("KEY_STEREO_VALUE", 90f).apply();
+        Device.setSongs("First");
+        main = Device.startApp();
+        openEffectPage();
+        BassBoost bass = Device.effect("bassBoost");
+        Virtualizer stereo = Device.effect("virtualizer");
+        assertTrue(bass.getEnabled() && stereo.getEnabled());
+        assertEquals(500, bass.getRoundedStrength());
+        assertEquals(250, stereo.getRoundedStrength());
+
+        main.findViewById(R.id.ivBassOnOff).performClick();
+        main.findViewById(R.id.ivStereoOnOff).performClick();
+        assertFalse(bass.getEnabled() || stereo.getEnabled());
+        assertEquals(0, bass.getRoundedStrength());
+        assertEquals(0, stereo.getRoundedStrength());
+        assertFalse(prefs.getBoolean("KEY_BASS_ON_OFF", true) || prefs.getBoolean("KEY_STEREO_ON_OFF", true));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.ivBassPic).getVisibility());
+    }
+
+    @Test
+    public void turningTheBassKnobClockwiseSavesItsAngleAndSetsTheStrengthFromIt() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putFloat("KEY_BASS_VALUE", 180f).apply();
+        Device.setSongs("First");
+        main = Device.startApp();
+        openEffectPage();
+        View knob = main.findViewById(R.id.circleBarInBass);
+        float centre = (float) (Math.sqrt(2 * 96 * 96) / 2);
+        long now = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre + 40, centre, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, centre, centre + 40, 0));
+        float degree = EffectPrefs.getBassValue();
+        assertTrue(degree > 200f);
+        assertEquals(degree / 360 * 1000, ((BassBoost) Device.effect("bassBoost")).getRoundedStrength(), 2);
+    }
+}

@@ -103,8 +103,8 @@ public final class AppState {
         state.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    /** A new config may name other ads, so the ad list is loaded again. */
+    /** The config has arrived, so a pending request for it is dropped. */
     static void refreshConfig(AppState state) {
-        state.handler.sendEmptyMessage(14);
+        state.handler.removeMessages(0);
     }
 }

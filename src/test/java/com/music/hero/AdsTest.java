@@ -65,9 +65,10 @@ public class AdsTest {
         return ids;
     }
 
+    /** Waits for the loader thread, running the main looper meanwhile. */
     private static void awaitLoad() throws InterruptedException {
-        Device.idle();
-        for (int i = 0; i < 100 && !AdSettings.loaded; i++) {
+        for (int i = 0; i < 200 && !AdSettings.loaded; i++) {
+            Device.idle();
             Thread.sleep(50);
         }
     }
@@ -105,6 +106,7 @@ public class AdsTest {
         assertTrue(BitmapCache.getInstance(main).contains("com.example.one"));
 
         AdSettings.adItems.clear();
+        AdSettings.loaded = false;
         new AppState(main);
         awaitLoad();
         assertEquals(List.of("com.example.one", "com.example.two"), adIds());

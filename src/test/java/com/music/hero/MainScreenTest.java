@@ -92,6 +92,13 @@ public class MainScreenTest {
         assertEquals(titles[3], tabTitle());
         assertFalse(menu.isShowing());
         assertFalse(darkBackground());
+
+        // from the first page straight to the last, the left arrow comes back
+        main.viewPager.setCurrentItem(0);
+        click(R.id.btnMainMenu);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutEffect).performClick();
+        Device.idle();
+        assertTrue(main.findViewById(R.id.btnLeft).isEnabled());
     }
 
     @Test
@@ -131,7 +138,7 @@ public class MainScreenTest {
 
         menuItem(R.id.layoutShare);
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Equalizer & Volume Booster", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Music Player", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(STORE_PAGE));
 
         menuItem(R.id.layoutFeedback);

@@ -159,9 +159,13 @@ public class MainAppActivity extends AppCompatActivity {
         if (viewPager.getCurrentItem() <= 0) {
             leftButton.setEnabled(false);
             leftButton.setImageResource(R.drawable.main_btn_left_disable);
+            rightButton.setEnabled(true);
+            rightButton.setImageResource(R.drawable.main_btn_right);
         } else if (viewPager.getCurrentItem() >= 5 - 1) {
             rightButton.setEnabled(false);
             rightButton.setImageResource(R.drawable.main_btn_right_disable);
+            leftButton.setEnabled(true);
+            leftButton.setImageResource(R.drawable.main_btn_left);
         } else {
             leftButton.setEnabled(true);
             rightButton.setEnabled(true);

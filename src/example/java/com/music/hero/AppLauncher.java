@@ -2,7 +2,6 @@ package com.music.hero;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -44,7 +43,7 @@ public class AppLauncher {
         }
         MainAppActivity main = Device.startApp();
         Thread.sleep(3500);
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         Device.idle();
         System.out.println("Tab: " + ((TextView) main.findViewById(R.id.tvTabName)).getText());
         System.out.println("Songs: " + (main.songs == null ? 0 : main.songs.size()));

@@ -2,6 +2,7 @@ package com.music.hero;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -171,6 +172,12 @@ public final class Device {
     /** Closes the main screen, which ends its progress and refresh threads. */
     public static void closeApp() {
         mainScreen.pause().stop().destroy();
+    }
+
+    /** Taps the activity's view and runs what that posts. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     /** Runs what the main looper has due, up to a bound, since some pages redraw without end. */

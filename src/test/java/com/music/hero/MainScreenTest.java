@@ -45,11 +45,6 @@ public class MainScreenTest {
         Device.closeApp();
     }
 
-    private void click(int id) {
-        main.findViewById(id).performClick();
-        Device.idle();
-    }
-
     private String tabTitle() {
         return ((TextView) main.findViewById(R.id.tvTabName)).getText().toString();
     }
@@ -70,18 +65,18 @@ public class MainScreenTest {
     @Test
     public void arrowsAndMainMenuMoveAcrossTheFivePages() {
         String[] titles = {"Visualizer", "Mode", "Boost", "Equalizer", "Effect"};
-        click(R.id.btnRight);
-        click(R.id.btnRight);
+        Device.click(main, R.id.btnRight);
+        Device.click(main, R.id.btnRight);
         assertEquals(titles[4], tabTitle());
         assertFalse(main.findViewById(R.id.btnRight).isEnabled());
         assertEquals(R.drawable.main_btn_right_disable, PlaybackTest.imageOf(main.findViewById(R.id.btnRight)));
         for (int page = 3; page >= 0; page--) {
-            click(R.id.btnLeft);
+            Device.click(main, R.id.btnLeft);
             assertEquals(titles[page], tabTitle());
         }
         assertFalse(main.findViewById(R.id.btnLeft).isEnabled());
 
-        click(R.id.btnMainMenu);
+        Device.click(main, R.id.btnMainMenu);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(darkBackground());
         assertEquals(R.drawable.menu_chosen_bg,
@@ -95,7 +90,7 @@ public class MainScreenTest {
 
         // from the first page straight to the last, the left arrow comes back
         main.viewPager.setCurrentItem(0);
-        click(R.id.btnMainMenu);
+        Device.click(main, R.id.btnMainMenu);
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutEffect).performClick();
         Device.idle();
         assertTrue(main.findViewById(R.id.btnLeft).isEnabled());
@@ -104,7 +99,7 @@ public class MainScreenTest {
     @Test
     public void metersFollowTheCaptureAndVolumeKeysStepTheMusicStream() throws InterruptedException {
         Arrays.fill(Device.sound, (byte) 0xC0);
-        click(R.id.btnPlayPause);
+        Device.click(main, R.id.btnPlayPause);
         Thread.sleep(300);
         assertTrue(main.leftLevel > 0 && main.rightLevel > 0);
         Arrays.fill(Device.sound, (byte) 0x80);
@@ -127,10 +122,10 @@ public class MainScreenTest {
 
     @Test
     public void slidingMenuOpensClosesAndEachItemDoesItsWork() {
-        click(R.id.btnSlidingMenu);
+        Device.click(main, R.id.btnSlidingMenu);
         assertTrue(darkBackground());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutMore).getVisibility());
-        click(R.id.btnSlidingMenu);
+        Device.click(main, R.id.btnSlidingMenu);
         assertFalse(darkBackground());
 
         menuItem(R.id.layoutMore);
@@ -157,14 +152,14 @@ public class MainScreenTest {
 
     /** Opens the menu, taps the item and checks that the menu closed. */
     private void menuItem(int id) {
-        click(R.id.btnSlidingMenu);
-        click(id);
+        Device.click(main, R.id.btnSlidingMenu);
+        Device.click(main, id);
         assertFalse(darkBackground());
     }
 
     @Test
     public void backClosesTheMenuThenShowsTheRatePromptOnceThenGoesHome() {
-        click(R.id.btnSlidingMenu);
+        Device.click(main, R.id.btnSlidingMenu);
         back();
         assertFalse(darkBackground());
 

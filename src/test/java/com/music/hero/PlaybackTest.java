@@ -45,11 +45,6 @@ public class PlaybackTest {
         Device.closeApp();
     }
 
-    private void click(int id) {
-        main.findViewById(id).performClick();
-        Device.idle();
-    }
-
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -67,23 +62,23 @@ public class PlaybackTest {
 
     @Test
     public void playPausesAndNextMovesOn() {
-        click(R.id.btnPlayPause);
+        Device.click(main, R.id.btnPlayPause);
         assertTrue(MainAppActivity.playerService.isActive());
         assertEquals("First", text(main.getWindow().getDecorView(), R.id.tvSongName));
         assertEquals(R.drawable.main_btn_pause, imageOf(main.findViewById(R.id.btnPlayPause)));
 
-        click(R.id.btnPlayPause);
+        Device.click(main, R.id.btnPlayPause);
         assertFalse(MainAppActivity.playerService.isActive());
         assertEquals(R.drawable.main_btn_play, imageOf(main.findViewById(R.id.btnPlayPause)));
 
-        click(R.id.btnNext);
+        Device.click(main, R.id.btnNext);
         assertEquals("Second", text(main.getWindow().getDecorView(), R.id.tvSongName));
         assertTrue(MainAppActivity.playerService.isActive());
     }
 
     @Test
     public void progressShowsPositionAndTrackEndMovesToNextSong() throws InterruptedException {
-        click(R.id.btnPlayPause);
+        Device.click(main, R.id.btnPlayPause);
         play(30000);
         assertEquals(25, ((SeekBar) main.findViewById(R.id.sbProgress)).getProgress());
         assertEquals("00:30", text(main.getWindow().getDecorView(), R.id.tvSongCurrentTime));
@@ -113,7 +108,7 @@ public class PlaybackTest {
         int[] modes = {2, 3, 1};
         int[] icons = {R.drawable.main_btn_shuffle, R.drawable.main_btn_repeat_one, R.drawable.main_btn_repeat_all};
         for (int i = 0; i < 3; i++) {
-            click(R.id.btnPlayMode);
+            Device.click(main, R.id.btnPlayMode);
             assertEquals(modes[i], PreferenceManager.getDefaultSharedPreferences(main).getInt("KEY_PLAY_MODE", 0));
             assertEquals(modes[i], PlayerMusicService.playMode);
             assertEquals(icons[i], imageOf(main.findViewById(R.id.btnPlayMode)));
@@ -138,7 +133,7 @@ public class PlaybackTest {
 
     @Test
     public void songListShowsSongsAndATapPlaysOne() throws InterruptedException {
-        click(R.id.btnList);
+        Device.click(main, R.id.btnList);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvMusicList);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("First", text(first, R.id.tvCellName));

@@ -112,7 +112,8 @@ public final class EqualizerFragment extends Fragment {
       // 저장 이퀄라이저 풀기
       if (item > 9) {
         // Items above 9 are stored presets appended after the built-in names. The list position
-        // only selects the name; the levels are looked up by matching that name against the slots.
+        // only selects the name; the levels are looked up by matching that name against the slots,
+        // and the mode kept is 9 plus the slot number, which the restore path reads back.
         String mode = presetNames.get(item);
 
         String eqmode0 = prefs.getEqMode0();
@@ -122,38 +123,36 @@ public final class EqualizerFragment extends Fragment {
         // last one applied wins.
         if(!eqmode0.equals("") && eqmode0.split(",")[0].equals(mode)){
           String[] eqmodemap = eqmode0.split(",");
-          applyStoredPreset(item, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
+          applyStoredPreset(10, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
         }
         String eqmode1 = prefs.getEqMode1();
         if(!eqmode1.equals("") && eqmode1.split(",")[0].equals(mode)){
           String[] eqmodemap = eqmode1.split(",");
-          applyStoredPreset(item, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
+          applyStoredPreset(11, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
         }
         String eqmode2 = prefs.getEqMode2();
         if(!eqmode2.equals("") && eqmode2.split(",")[0].equals(mode)){
           String[] eqmodemap = eqmode2.split(",");
-          applyStoredPreset(item, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
+          applyStoredPreset(12, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
         }
         String eqmode3 = prefs.getEqMode3();
         if(!eqmode3.equals("") && eqmode3.split(",")[0].equals(mode)){
           String[] eqmodemap = eqmode3.split(",");
-          applyStoredPreset(item, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
+          applyStoredPreset(13, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
         }
         String eqmode4 = prefs.getEqMode4();
         if(!eqmode4.equals("") && eqmode4.split(",")[0].equals(mode)){
           String[] eqmodemap = eqmode4.split(",");
-          applyStoredPreset(item, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
+          applyStoredPreset(14, eqmodemap[1], eqmodemap[2], eqmodemap[3], eqmodemap[4], eqmodemap[5]);
         }
 
         presetLabel.setText(mode);
       } else {
         applyMode(item);
         presetLabel.setText(Presets.names[item]);
-        
-        // Cleared on every non-stored selection, so the next pick of the custom item reloads its
-        // saved levels.
-        customPending = false;
       }
+      // Cleared on every selection, so the next pick of the custom item reloads its saved levels.
+      customPending = false;
     }
   };
 
@@ -505,8 +504,6 @@ public final class EqualizerFragment extends Fragment {
                   String eqmode0 = prefs.getEqMode0();
                   if(!eqmode0.equals("") && eqmode0.split(",")[0].equals(mode)){
                 	  
-                    // After a delete, the label shows the custom name, but currentMode is not
-                    // changed here.
                     presetLabel.setText(R.string.equalizer_custom);
                     presetNames.remove(mode);
                     presetPopup.setItems(presetNames, presetNames.size() - 1);
@@ -569,6 +566,8 @@ public final class EqualizerFragment extends Fragment {
                       }
                     }
                   }
+                  // After a delete, the page switches to the custom preset that its label shows.
+                  presetListener.onItemSelected(9);
                 }
               })
             .show();
@@ -887,8 +886,7 @@ public final class EqualizerFragment extends Fragment {
       } else if (currentMode > 9) {
     	
         // A stored preset is saved as mode 9 plus its slot number, so this maps it back to a slot.
-        // For example, a saved mode of 12 gives 3, which reads slot 2 (getEqMode2). A slot that
-        // was deleted after the mode was saved is stored as "", so its split has no level fields.
+        // For example, a saved mode of 12 gives 3, which reads slot 2 (getEqMode2).
         int mode = currentMode - 9;
         if (mode == 1) {
           String eqmode = prefs.getEqMode0();

@@ -71,6 +71,13 @@ public class EqualizerTest {
         Device.idle();
     }
 
+    /** Taps the top of the first bar. */
+    private void tapBar0() {
+        long now = SystemClock.uptimeMillis();
+        page.bar0.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 0, 0));
+        page.bar0.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 0, 0));
+    }
+
     private String shown() {
         return page.presetLabel.getText().toString();
     }
@@ -100,12 +107,12 @@ public class EqualizerTest {
     }
 
     @Test
-    public void draggingABarSwitchesToCustomAndSavesItAndThePresetComesBackWithThePage() {
+    public void tappingABarSwitchesToCustomSetsItsLevelAndSavesItAndThePresetComesBackWithThePage() {
         choose(2);
-        long now = SystemClock.uptimeMillis();
-        page.bar0.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 0, 0));
-        page.bar0.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 0, 0));
+        tapBar0();
         assertEquals("Custom", shown());
+        assertEquals("+1500", ((TextView) main.findViewById(R.id.tvEq0)).getText().toString());
+        assertEquals(1500, equalizer().getBandLevel((short) 0));
         assertEquals(1500, PreferenceManager.getDefaultSharedPreferences(main).getInt("KEY_EQ_MODE_CUSTOM_0", 0));
         assertEquals(ROCK[1], PreferenceManager.getDefaultSharedPreferences(main).getInt("KEY_EQ_MODE_CUSTOM_1", 0));
 
@@ -121,9 +128,7 @@ public class EqualizerTest {
         assertEquals("Only the custom preset can be saved", ShadowToast.getTextOfLatestToast());
 
         choose(2);
-        long now = SystemClock.uptimeMillis();
-        page.bar0.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 0, 0));
-        page.bar0.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 0, 0));
+        tapBar0();
         MaterialDialog dialog = openDialog(R.id.btnSave, "");
         assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         dialog.getInputEditText().setText("Rock");
@@ -147,23 +152,39 @@ public class EqualizerTest {
     }
 
     @Test
-    public void storedPresetIsAppliedRenamedAndDeleted() {
+    public void storedPresetIsAppliedRenamedAndDeletedAndThePageComesBackOnIt() {
         EqualizerPrefs.setEqMode0("Mine,100,200,300,400,500");
+        EqualizerPrefs.setEqMode1("Other,-100,-200,-300,-400,-500");
         reopenPage();
         page = page(main, EqualizerFragment.class);
 
+        tapBar0();
         choose(10);
         assertEquals("Mine", shown());
         EqualizerVerticalBarLevels.assertBars(page, new int[]{100, 200, 300, 400, 500});
+        choose(9);
+        EqualizerVerticalBarLevels.assertBars(page, new int[]{1500, 0, 0, 0, 0});
+        choose(10);
 
         openDialog(R.id.btnEdit, "Yours").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Yours,100,200,300,400,500", EqualizerPrefs.getEqMode0());
         assertEquals("Yours", shown());
 
+        // The rename moved Yours to the end of the list, so row 10 is now Other.
+        choose(10);
+        reopenPage();
+        page = page(main, EqualizerFragment.class);
+        assertEquals("Other", shown());
+        EqualizerVerticalBarLevels.assertBars(page, new int[]{-100, -200, -300, -400, -500});
+
         openDialog(R.id.btnEdit, "").getActionButton(DialogAction.NEGATIVE).performClick();
-        assertEquals("", EqualizerPrefs.getEqMode0());
-        assertFalse(page.presetNames.contains("Yours"));
+        assertEquals("", EqualizerPrefs.getEqMode1());
+        assertFalse(page.presetNames.contains("Other"));
         assertEquals("Custom", shown());
+        reopenPage();
+        page = page(main, EqualizerFragment.class);
+        assertEquals("Custom", shown());
+        EqualizerVerticalBarLevels.assertBars(page, new int[]{1500, 0, 0, 0, 0});
     }
 
     /** Bars hold level + 1500 on this device's range of -1500 to 1500. */

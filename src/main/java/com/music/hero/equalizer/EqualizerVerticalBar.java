@@ -196,10 +196,11 @@ public class EqualizerVerticalBar extends AppCompatSeekBar {
           stopDrag();
           setPressed(false);
         } else {
-          // A tap without a drag still jumps to the touched position, with start and stop
-          // callbacks around it.
+          // A tap without a drag still jumps to the touched position and reports it, with start
+          // and stop callbacks around it.
           startDrag();
           updateProgress(event);
+          notifyProgressChanged();
           stopDrag();
         }
 

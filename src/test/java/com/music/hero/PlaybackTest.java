@@ -132,7 +132,10 @@ public class PlaybackTest {
     }
 
     @Test
-    public void songListShowsSongsAndATapPlaysOne() throws InterruptedException {
+    public void songListShowsSongsAndATapPlaysOneFromItsStart() {
+        Device.click(main, R.id.btnPlayPause);
+        ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.SECONDS);
+        Device.click(main, R.id.btnPlayPause);
         Device.click(main, R.id.btnList);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvMusicList);
         View first = list.getAdapter().getView(0, null, list);
@@ -148,6 +151,7 @@ public class PlaybackTest {
         Device.idle();
         assertEquals(1, main.app.currentIndex);
         assertEquals("Second", text(main.getWindow().getDecorView(), R.id.tvSongName));
+        assertTrue(MainAppActivity.playerService.getVolume() < 1000);
         assertEquals(R.drawable.main_btn_pause, imageOf(main.findViewById(R.id.btnPlayPause)));
     }
 }

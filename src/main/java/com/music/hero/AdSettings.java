@@ -20,13 +20,12 @@ final class AdSettings {
     static boolean loaded;
     static boolean showAfterAction;
 
-    /** Clears the flags; the ad list stays until a load replaces it. */
+    /** Clears the flags that the ad-list load sets again; the list stays until a load replaces it. */
     static void reset() {
         eddadEnabled = false;
         edawdEnabled = false;
         exitAdEnabled = true;
         loaded = false;
-        showAfterAction = false;
     }
 
     static void load(Context context, String json, Handler handler) {

@@ -12,7 +12,8 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 
 /**
  * Ad and online-config state of the main screen. The constructor registers for the online config
- * and asks for it, then starts the ad-list load (message 14) and an interstitial load (message 11).
+ * and asks for it, then starts the ad-list load (message 14) and an interstitial load (message 11),
+ * and asks for the ad to be shown (message 5, which shows nothing while ads are off).
  */
 public final class AppState {
     public static String pendingId;
@@ -39,6 +40,7 @@ public final class AppState {
         OnlineConfigAgent.getInstance().updateOnlineConfig(activity);
         handler.sendEmptyMessage(14);
         handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(5);
     }
 
     public static void onActivityPause() {

@@ -3,6 +3,7 @@ package com.music.hero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class AdsTest {
     @After
     public void stop() {
         System.clearProperty("onlineconfig.url");
+        AdSettings.showAfterAction = false;
         if (server != null) {
             server.stop(0);
         }
@@ -144,6 +146,37 @@ public class AdsTest {
         Device.idle();
         assertNotSame(shown, state.interstitialAd);
         assertTrue(state.interstitialAd.isLoaded());
+    }
+
+    private static int interstitialsShown() {
+        return ShadowLog.getLogsForTag("InterstitialAd").size();
+    }
+
+    @Test
+    public void startShowsTheAdOnlyWithAdsOnAndSaaShowsItAgainWhenTheAdDialogCloses() throws Exception {
+        Device.setSongs("First");
+        Device.startApp();
+        assertEquals(0, interstitialsShown());
+        assertNull(ShadowDialog.getLatestDialog());
+        Device.closeApp();
+
+        serveConfig(new JSONObject().put("adon", "1").put("ef", "{\"saa\":1}").put("bb", "{}"));
+        AdSettings.loaded = false;
+        MainAppActivity main = Device.startApp();
+        assertEquals(1, interstitialsShown());
+        awaitLoad();
+        AdSettings.loaded = false;
+        AppState state = new AppState(main);
+        awaitLoad();
+        assertEquals(2, interstitialsShown());
+
+        AdSettings.adItems.add(new AdItem("", "", "com.example.one", null, "", ""));
+        state.showAd();
+        state.showAd();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

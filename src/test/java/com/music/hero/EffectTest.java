@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import equaliizer.volume.booster.R;
 
@@ -59,19 +60,24 @@ public class EffectTest {
     }
 
     @Test
-    public void turningTheBassKnobClockwiseSavesItsAngleAndSetsTheStrengthFromIt() {
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aQuarterTurnAlongTheBassKnobsRimTurnsItAndSetsTheStrengthFromItsAngle() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putFloat("KEY_BASS_VALUE", 180f).apply();
         Device.setSongs("First");
         main = Device.startApp();
         openEffectPage();
         View knob = main.findViewById(R.id.circleBarInBass);
-        float centre = (float) (Math.sqrt(2 * 96 * 96) / 2);
+        float x = knob.getWidth() / 2f, y = knob.getHeight() / 2f;
+        float rim = Math.min(knob.getWidth(), knob.getHeight()) * 0.35f;
         long now = SystemClock.uptimeMillis();
-        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre + 40, centre, 0));
-        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, centre, centre + 40, 0));
+        for (int step = 0; step <= 9; step++) {
+            double angle = Math.toRadians(step * 10);
+            knob.dispatchTouchEvent(MotionEvent.obtain(now, now, step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    x + rim * (float) Math.cos(angle), y + rim * (float) Math.sin(angle), 0));
+        }
         float degree = EffectPrefs.getBassValue();
-        assertTrue(degree > 200f);
+        assertTrue(degree >= 180f + 45f);
         assertEquals(degree / 360 * 1000, ((BassBoost) Device.effect("bassBoost")).getRoundedStrength(), 2);
     }
 }

@@ -47,10 +47,14 @@ public final class EffectFragment extends Fragment {
 
 
     /**
-     * Needs a connected service. Example: a stored angle of 180 degrees sends a strength of 500,
-     * and 360 degrees sends 1000. When bass is off the code sends 0 and keeps the stored angle.
+     * Sends nothing before the service is connected. Example: a stored angle of 180 degrees sends a
+     * strength of 500, and 360 degrees sends 1000. When bass is off the code sends 0 and keeps the
+     * stored angle.
      */
     private void applyBassStrength() {
+        if (service == null) {
+            return;
+        }
         if (bassOn) {
             // the knob's 0..360 degrees map to a strength of 0..1000
             float strength = (EffectPrefs.getBassValue() * 1.0f / 360) * 1000;
@@ -93,6 +97,9 @@ public final class EffectFragment extends Fragment {
      * it sends 0.
      */
     private void applyStereoStrength() {
+        if (service == null) {
+            return;
+        }
         if (stereoOn) {
             float strength = (EffectPrefs.getStereoValue() * 1.0f / 360)
                     * 1000;
@@ -187,13 +194,16 @@ public final class EffectFragment extends Fragment {
     private View.OnClickListener bassClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (service == null) {
+                return;
+            }
             bassOn = !bassOn;
             prefs.setBassOnOff(bassOn);
             service.setBypass(bassOn);
             service.setLoudness(bassOn);
 
-            // The pulse loop reposts itself forever, so removeMessages(0) in the off branch is the
-            // only thing that stops it.
+            // The pulse loop reposts itself forever, so removeMessages(0), in the off branch and in
+            // onDestroyView, is the only thing that stops it.
             if (bassOn) {
                 bassPic.setVisibility(View.VISIBLE);
                 bassSwitch.setImageResource(R.drawable.effect_chb_on);
@@ -230,6 +240,9 @@ public final class EffectFragment extends Fragment {
     private View.OnClickListener stereoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (service == null) {
+                return;
+            }
             stereoOn = !stereoOn;
             prefs.setStereoOnOff(stereoOn);
             service.setVirtualizer(stereoOn);
@@ -264,6 +277,9 @@ public final class EffectFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         activity.unbindService(connection);
+        // Ends both pulse loops with the view; the next view restarts them when its service binds.
+        bassHandler.removeMessages(0);
+        stereoHandler.removeMessages(0);
     }
 
     @Override

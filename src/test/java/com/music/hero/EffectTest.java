@@ -60,8 +60,24 @@ public class EffectTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    public void aQuarterTurnAlongTheBassKnobsRimTurnsItAndSetsTheStrengthFromItsAngle() {
+    public void aSwitchTappedBeforeTheServiceBindsIsIgnoredAndThePulsesEndWithThePage() {
+        Device.setSongs("First");
+        main = Device.startApp();
+        main.viewPager.setCurrentItem(4, false);
+        main.findViewById(R.id.ivBassOnOff).performClick();
+        Device.idle();
+        EffectFragment page = EqualizerTest.page(main, EffectFragment.class);
+        assertTrue(((BassBoost) Device.effect("bassBoost")).getEnabled());
+        assertTrue(page.bassHandler.hasMessages(0) && page.stereoHandler.hasMessages(0));
+
+        main.viewPager.setCurrentItem(0, false);
+        Device.idle();
+        assertFalse(page.bassHandler.hasMessages(0) || page.stereoHandler.hasMessages(0));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void aQuarterTurnAlongTheBassKnobsRimTurnsItAndSetsTheStrengthAndItMeasuresSquare() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putFloat("KEY_BASS_VALUE", 180f).apply();
         Device.setSongs("First");
@@ -79,5 +95,13 @@ public class EffectTest {
         float degree = EffectPrefs.getBassValue();
         assertTrue(degree >= 180f + 45f);
         assertEquals(degree / 360 * 1000, ((BassBoost) Device.effect("bassBoost")).getRoundedStrength(), 2);
+
+        // given an exact width and a larger at-most height, knob and gauge measure square at the width
+        for (View view : new View[]{knob, main.findViewById(R.id.circleBarOutFgBass)}) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+            assertEquals(100, view.getMeasuredWidth());
+            assertEquals(100, view.getMeasuredHeight());
+        }
     }
 }

@@ -31,7 +31,6 @@ public class CircleBarIn extends View {
 	private int bmpMode;
 	private float bmpWidth, bmpHeight;
 
-	private double diagonal;
 	private float radius, halfDiagonal;
 
 	private float viewWidth, viewHeight;
@@ -96,18 +95,10 @@ public class CircleBarIn extends View {
 			bmpHeight = onBitmap.getHeight();
 		}
 
-		// When the view is smaller than the bitmap, the view's diagonal is used in place of the
-		// bitmap's. This mirrors the scaling branch in onDraw.
-		if (viewWidth < bmpWidth || viewHeight < bmpHeight) {
-			diagonal = Math.sqrt(viewHeight * viewHeight + viewWidth * viewWidth);
-		} else {
-			diagonal = Math.sqrt(bmpHeight * bmpHeight + bmpWidth * bmpWidth);
-		}
-
-		// Both fields hold half the diagonal and are used as the touch centre x and y. They match
-		// the drawing centre only when the bitmap fills a square view.
-		halfDiagonal = (float) (diagonal / 2);
-		radius = (float) (diagonal / 2);
+		// Both fields are used as the touch centre x and y: the view's middle, where onDraw turns
+		// the bitmap in both of its branches.
+		halfDiagonal = viewWidth / 2;
+		radius = viewHeight / 2;
 	}
 
 	public float getDegree() {
@@ -156,9 +147,9 @@ public class CircleBarIn extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// This compares the raw MeasureSpec ints, mode bits included, and measures with the
-		// smaller spec for both sides so the view comes out square.
-		if (widthMeasureSpec < heightMeasureSpec) {
+		// This compares the sizes of the two specs and measures with the smaller spec for both
+		// sides so the view comes out square.
+		if (MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)) {
 			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 		} else {
 			super.onMeasure(heightMeasureSpec, heightMeasureSpec);

@@ -97,8 +97,8 @@ public class CircleBarOut extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// This compares whole MeasureSpec ints and measures square with the smaller one.
-		if (widthMeasureSpec < heightMeasureSpec) {
+		// This compares the sizes of the two specs and measures square with the smaller one.
+		if (MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)) {
 			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 		} else {
 			super.onMeasure(heightMeasureSpec, heightMeasureSpec);

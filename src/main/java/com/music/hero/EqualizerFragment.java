@@ -229,6 +229,7 @@ public final class EqualizerFragment extends Fragment {
                   presetPopup.setItems(presetNames, presetNames.size() - 1);
                   
                   prefs.setEqMode0(presetText+c_eq);
+                  currentMode = 10;
                   Toast.makeText(activity, R.string.equalizer_save_done,
                       Toast.LENGTH_SHORT).show();
                 } else if (prefs.getEqMode1().equals("")) {
@@ -237,6 +238,7 @@ public final class EqualizerFragment extends Fragment {
                   presetPopup.setItems(presetNames, presetNames.size() - 1);
                   
                   prefs.setEqMode1(presetText+c_eq);
+                  currentMode = 11;
                   Toast.makeText(activity, R.string.equalizer_save_done,
                       Toast.LENGTH_SHORT).show();
                 } else if (prefs.getEqMode2().equals("")) {
@@ -245,6 +247,7 @@ public final class EqualizerFragment extends Fragment {
                   presetPopup.setItems(presetNames, presetNames.size() - 1);
                   
                   prefs.setEqMode2(presetText+c_eq);
+                  currentMode = 12;
                   Toast.makeText(activity, R.string.equalizer_save_done,
                       Toast.LENGTH_SHORT).show();
                 } else if (prefs.getEqMode3().equals("")) {
@@ -253,6 +256,7 @@ public final class EqualizerFragment extends Fragment {
                   presetPopup.setItems(presetNames, presetNames.size() - 1);
                   
                   prefs.setEqMode3(presetText+c_eq);
+                  currentMode = 13;
                   Toast.makeText(activity, R.string.equalizer_save_done,
                       Toast.LENGTH_SHORT).show();
                 } else if (prefs.getEqMode4().equals("")) {
@@ -261,6 +265,7 @@ public final class EqualizerFragment extends Fragment {
                   presetPopup.setItems(presetNames, presetNames.size() - 1);
                   
                   prefs.setEqMode4(presetText+c_eq);
+                  currentMode = 14;
                   Toast.makeText(activity, R.string.equalizer_save_done,
                       Toast.LENGTH_SHORT).show();
                 } else {
@@ -317,7 +322,8 @@ public final class EqualizerFragment extends Fragment {
                   }
                 }     
                 // OK 버튼 활성화
-                if(input.toString().equals("") || (flag1 == true)) {
+                // A comma would split the stored "name,levels" record, so such a name is refused.
+                if(input.toString().equals("") || (flag1 == true) || input.toString().contains(",")) {
                   dialog.getActionButton(DialogAction.POSITIVE)
                     .setEnabled(false);  
                 }
@@ -484,7 +490,7 @@ public final class EqualizerFragment extends Fragment {
                   }
                 }     
                 // OK 버튼 활성화
-                if(input.toString().equals("") || (flag == true)) {
+                if(input.toString().equals("") || (flag == true) || input.toString().contains(",")) {
                   dialog.getActionButton(DialogAction.POSITIVE)
                     .setEnabled(false);  
                 }

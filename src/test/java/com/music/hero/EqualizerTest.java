@@ -123,6 +123,17 @@ public class EqualizerTest {
     }
 
     @Test
+    public void aDragThatAParentCancelsEndsAndSavesTheLevelItReached() {
+        long now = SystemClock.uptimeMillis();
+        int bottom = page.bar0.getHeight();
+        page.bar0.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, bottom, 0));
+        page.bar0.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, 0, 0));
+        page.bar0.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, 0, 0));
+        assertEquals(1500, PreferenceManager.getDefaultSharedPreferences(main).getInt("KEY_EQ_MODE_CUSTOM_0", 0));
+        assertFalse(page.bar0.isPressed());
+    }
+
+    @Test
     public void customPresetIsSavedUnderAFreeNewNameIntoTheFirstFreeSlot() {
         main.findViewById(R.id.btnSave).performClick();
         assertEquals("Only the custom preset can be saved", ShadowToast.getTextOfLatestToast());
@@ -133,6 +144,8 @@ public class EqualizerTest {
         assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         dialog.getInputEditText().setText("Rock");
         assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+        dialog.getInputEditText().setText("Mine,1");
+        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         dialog.getInputEditText().setText("Mine");
         assertTrue(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -140,12 +153,15 @@ public class EqualizerTest {
         assertEquals("Mine", page.presetNames.get(10));
         assertEquals("Mine", shown());
 
+        tapBar0();
         openDialog(R.id.btnSave, "Mine");
         assertFalse(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).isEnabled());
         for (String name : new String[]{"B", "C", "D", "E"}) {
+            tapBar0();
             openDialog(R.id.btnSave, name).getActionButton(DialogAction.POSITIVE).performClick();
         }
         assertEquals("E,1500,223,-223,223,689", EqualizerPrefs.getEqMode4());
+        tapBar0();
         openDialog(R.id.btnSave, "F").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("All five preset slots are taken", ShadowToast.getTextOfLatestToast());
         assertFalse(page.presetNames.contains("F"));

@@ -139,7 +139,7 @@ public class EqualizerVerticalBar extends AppCompatSeekBar {
     boolean consumed = false;
     rawY = event.getRawY();
     switch (event.getAction()) {
-      // Any action other than move or up (such as down) consumes the event and records the
+      // Any action other than move, up or cancel (such as down) consumes the event and records the
       // starting Y for the move threshold.
       default: {
         consumed = true;
@@ -154,11 +154,14 @@ public class EqualizerVerticalBar extends AppCompatSeekBar {
         // ignore small moves until the threshold has been passed once
         if (isMoved || moved) {
           consumed = true;
-          // Once set, every later move drags until the up event clears it.
+          // Once set, every later move drags until the up or cancel event clears it.
           moved = true;
           setPressed(true);
           invalidate();
-          startDrag();
+          // The start callback fires once a gesture, on its first drag move.
+          if (!dragging) {
+            startDrag();
+          }
           updateProgress(event);
           onSizeChanged(getWidth(), getHeight(), 0, 0);
           if (dragging) {
@@ -212,6 +215,15 @@ public class EqualizerVerticalBar extends AppCompatSeekBar {
         break;
 
 
+      }
+      case MotionEvent.ACTION_CANCEL: {
+        // A parent that takes the gesture over ends the drag as a lift would, at the last level.
+        if (dragging) {
+          stopDrag();
+        }
+        setPressed(false);
+        moved = false;
+        break;
       }
     }
 

@@ -105,8 +105,9 @@ public final class MusicListDialog extends Dialog {
             activity.playing = true;
             activity.playPauseButton.setImageResource(R.drawable.main_btn_pause);
             adapter.playingPosition = position;
-            // Redraws every row so the old and the new playing rows swap their highlight colour.
-            adapter.notifyDataSetInvalidated();
+            // Redraws every row so the old and the new playing rows swap their highlight colour; the
+            // rows and the scroll position stay.
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -8,7 +8,7 @@ import com.music.hero.main.MainAppActivity;
  */
 public final class RefreshThread extends Thread {
 
-    public boolean running;
+    public volatile boolean running;
     private int idleCounter = 10;
     private MainAppActivity activity;
 

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import equaliizer.volume.booster.R;
@@ -96,8 +97,22 @@ public class MainScreenTest {
         assertTrue(main.findViewById(R.id.btnLeft).isEnabled());
     }
 
+    /** The meters' refresh threads of this screen that still run. */
+    private int runningRefreshThreads() throws ReflectiveOperationException {
+        Field activity = RefreshThread.class.getDeclaredField("activity");
+        activity.setAccessible(true);
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof RefreshThread && ((RefreshThread) thread).running && activity.get(thread) == main) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
-    public void metersFollowTheCaptureAndVolumeKeysStepTheMusicStream() throws InterruptedException {
+    public void metersFollowTheCaptureAndVolumeKeysStepTheMusicStream() throws Exception {
+        assertEquals(1, runningRefreshThreads());
         Arrays.fill(Device.sound, (byte) 0xC0);
         Device.click(main, R.id.btnPlayPause);
         Thread.sleep(300);

@@ -132,6 +132,27 @@ public class PlaybackTest {
     }
 
     @Test
+    public void prevAfterAPauseStartsTheSongBeforeFromItsStartAndWithoutSongsDoesNothing() {
+        main.sendBroadcast(new Intent("mainapp.play.click"));
+        Device.idle();
+        ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.SECONDS);
+        main.sendBroadcast(new Intent("mainapp.play.click"));
+        Device.idle();
+        main.sendBroadcast(new Intent("mainapp.prev.click"));
+        Device.idle();
+        assertEquals("Third", text(main.getWindow().getDecorView(), R.id.tvSongName));
+        assertTrue(MainAppActivity.playerService.getVolume() < 1000);
+
+        main.sendBroadcast(new Intent("mainapp.next.click"));
+        Device.idle();
+        Device.setSongs();
+        Device.click(main, R.id.layoutScan);
+        main.sendBroadcast(new Intent("mainapp.prev.click"));
+        Device.idle();
+        assertEquals(0, main.app.currentIndex);
+    }
+
+    @Test
     public void songListShowsSongsAndATapPlaysOneFromItsStart() {
         Device.click(main, R.id.btnPlayPause);
         ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.SECONDS);
@@ -148,6 +169,7 @@ public class PlaybackTest {
         assertEquals(Color.WHITE, ((TextView) second.findViewById(R.id.tvCellName)).getCurrentTextColor());
 
         list.performItemClick(second, 1, 1);
+        assertEquals(3, list.getCount());
         Device.idle();
         assertEquals(1, main.app.currentIndex);
         assertEquals("Second", text(main.getWindow().getDecorView(), R.id.tvSongName));

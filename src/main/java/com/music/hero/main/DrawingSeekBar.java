@@ -22,6 +22,13 @@ public class DrawingSeekBar extends View {
   }
 
   @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    super.onSizeChanged(w, h, oldw, oldh);
+    // A new width gives new segments, so onDraw measures them again.
+    this.segmentWidth = 0.0F;
+  }
+
+  @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     // the bar is split into 15 segments

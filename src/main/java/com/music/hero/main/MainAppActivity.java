@@ -518,9 +518,9 @@ public class MainAppActivity extends AppCompatActivity {
         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         slidingMenu.setBehindScrollScale(0.75f);
         slidingMenu.setShadowDrawable(R.drawable.sliding_shadow);
-        // The width is read before the menu is attached, so the shadow width is derived from
-        // whatever getWidth returns at this point.
-        slidingMenu.setShadowWidth((int) (slidingMenu.getWidth() * 0.25f));
+        // The menu is not laid out yet, so the shadow width is taken from the screen's width,
+        // which the attached menu spans.
+        slidingMenu.setShadowWidth((int) (getResources().getDisplayMetrics().widthPixels * 0.25f));
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.setBehindOffsetRes(R.dimen.sliding_offset);
         slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
@@ -667,6 +667,7 @@ public class MainAppActivity extends AppCompatActivity {
         // Ends the progress thread loop.
         activityRunning = false;
         this.unregisterReceiver(this.songChangeReceiver);
+        this.unbindService(this.serviceConnection);
         super.onDestroy();
     }
 
@@ -724,8 +725,8 @@ public class MainAppActivity extends AppCompatActivity {
                                                 RatingBar ratingBar,
                                                 float rating,
                                                 boolean fromUser) {
-                                            int count = ratingBar
-                                                    .getNumStars();
+                                            int count = (int) ratingBar
+                                                    .getRating();
                                             float countf = ratingBar
                                                     .getRating();
                                             // Only a rating above 4, that is five stars, leads to
@@ -924,10 +925,13 @@ public class MainAppActivity extends AppCompatActivity {
 
     /**
      * Makes a new visualizer with 512 values, takes a first reading and starts a fresh refresh
-     * thread. It runs both on resume and on service connection, and each run replaces
+     * thread. It runs both on resume and on service connection, and each run stops and replaces
      * loaderThread.
      */
     private void startVisualizer() {
+        if (loaderThread != null) {
+            loaderThread.running = false;
+        }
         visualizer = new VisualizerWrapper(512);
         visualizer.tick();
         updateLevels();
@@ -939,9 +943,9 @@ public class MainAppActivity extends AppCompatActivity {
     /**
      * Reads one spectrum and turns it into left and right meter levels plus the static volume
      * value. It runs on the UI thread only through startVisualizer; RefreshThread may call it
-     * again. The while loop retries until getSpectrum and the reads after it complete without a
-     * NullPointerException. visualizerReady is cleared at the end so the next call reads a fresh
-     * spectrum.
+     * again. A NullPointerException in getSpectrum or the reads after it ends the loop without
+     * new levels, and the next call reads again. visualizerReady is cleared at the end so the next
+     * call reads a fresh spectrum.
      */
     public final void updateLevels() {
         if (visualizer != null) {
@@ -1004,6 +1008,7 @@ public class MainAppActivity extends AppCompatActivity {
                     if (volume < 0.05f)
                         volume = 0.05f;
                 } catch (NullPointerException e) {
+                    break;
                 }
             }
         }

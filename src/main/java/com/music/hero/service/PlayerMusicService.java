@@ -43,6 +43,10 @@ public class PlayerMusicService extends Service {
 				playCurrentTrack();
 				return;
 			} else if ("mainapp.prev.click".equals(action)) {
+				// As with next, there is no size to wrap against without a playlist.
+				if (playlist == null) {
+					return;
+				}
 				int index = application.currentIndex;
 				// Mode 3 steps back just like mode 1; the index wraps to the last track when it
 				// goes below 0.
@@ -67,6 +71,8 @@ public class PlayerMusicService extends Service {
 					}
 				}
 				application.currentIndex = index;
+				// The track before starts at 0, not at a saved pause point.
+				position = 0;
 				playCurrentTrack();
 				return;
 			} else if ("mainapp.next.click".equals(action)) {
@@ -422,6 +428,11 @@ public class PlayerMusicService extends Service {
 			this.mediaPlayer.release();
 			this.mediaPlayer = null;
 		}
+		// Frees the audio effects that onBind made on the player's session.
+		if (this.equalizer != null) this.equalizer.release();
+		if (this.bassBoost != null) this.bassBoost.release();
+		if (this.virtualizer != null) this.virtualizer.release();
+		if (this.visualizer != null) this.visualizer.release();
 		super.onDestroy();
 	}
 }

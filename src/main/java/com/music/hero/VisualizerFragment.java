@@ -72,8 +72,7 @@ public final class VisualizerFragment extends Fragment
 		
     	activity = (MainAppActivity) getActivity();
     	settings = new PreferenceStore(activity);
-    	// Restores the saved index, though the colour button below is set up for index 0
-    	// regardless.
+    	// Restores the saved index, which the colour button below is set up for.
     	viewIndex = PreferenceStore.preferences.getInt("KEY_VISUALIZER_VIEW_IND", 0);
     	
     	visualizerView = new VisualizerView(activity, VisualizerFragment.this);
@@ -115,7 +114,7 @@ public final class VisualizerFragment extends Fragment
     	
     	nameText = (TextView) view.findViewById(R.id.tvName);
     	nameText.setVisibility(View.GONE);
-    	updateColorButton(0);
+    	updateColorButton(viewIndex);
     	
     	rightButton = (ImageView) view.findViewById(R.id.ivRight);
     	rightButton.setOnClickListener(new View.OnClickListener() {
@@ -212,11 +211,11 @@ public final class VisualizerFragment extends Fragment
 		refreshHandler.sendEmptyMessage(0);
 	}
     
-    // retries until the analyzer delivers a spectrum
+    // takes the analyzer's spectrum; a failed read is tried again on the next message
     final void refreshData()
     {
-    	// Busy-waits on the main thread, retrying while getSpectrum throws NullPointerException;
-    	// it never gives up.
+    	// Reads once on the main thread. When getSpectrum throws NullPointerException the loop
+    	// ends without data, so the main thread never spins on it.
     	while (!dataReady)
     	{
     		try
@@ -226,7 +225,7 @@ public final class VisualizerFragment extends Fragment
     			visualizerView.invalidate();
     		}
     		catch (NullPointerException e) {
-    			continue;
+    			break;
     		}
     	}
     	// Reset so the next call waits for new data again.

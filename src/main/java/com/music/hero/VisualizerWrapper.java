@@ -49,7 +49,7 @@ public final class VisualizerWrapper {
             // Buffer size clamped to the capture size range the platform reports.
             int temp = overlap;
 
-            if (512 < range[0]) {
+            if (temp < range[0]) {
                 temp = range[0];
             }
             if (temp > range[1]) {

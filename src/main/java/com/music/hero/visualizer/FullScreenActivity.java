@@ -29,6 +29,7 @@ public class FullScreenActivity extends Activity {
 	private ImageView leftButton;
 	private ImageView rightButton;
 	private Handler hideHandler;
+	private AnimatorSet animatorSet;
 
 	/**
 	 * Cancels any pending hide so repeated taps push the fade back, then schedules it again 4
@@ -36,6 +37,8 @@ public class FullScreenActivity extends Activity {
 	 */
 	private void showControls() {
 		this.hideHandler.removeMessages(0);
+		// A fade already running stops here, before the buttons are shown again.
+		this.animatorSet.cancel();
 		this.closeButton.setEnabled(true);
 		this.leftButton.setEnabled(true);
 		this.rightButton.setEnabled(true);
@@ -99,7 +102,7 @@ public class FullScreenActivity extends Activity {
 		ObjectAnimator anim1 = ObjectAnimator.ofFloat(this.closeButton, "alpha", new float[]{1.0f, 0.0f});
 		ObjectAnimator anim2 = ObjectAnimator.ofFloat(this.leftButton, "alpha", new float[]{1.0f, 0.0f});
 		ObjectAnimator anim3 = ObjectAnimator.ofFloat(this.rightButton, "alpha", new float[]{1.0f, 0.0f});
-		final AnimatorSet animatorSet = new AnimatorSet();
+		this.animatorSet = new AnimatorSet();
 		animatorSet.play(anim1).with(anim2).with(anim3);
 		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override

@@ -198,18 +198,17 @@ public final class ModeFragment extends Fragment {
     private View.OnClickListener modeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            // Each case stores its mode number before the access check. When the permission dialog
-            // is shown instead, selectedMode already holds the new value, but icons and volumes
-            // stay as they were until the next sync.
+            // Each case stores its mode number only once access is there. When the permission
+            // dialog is shown instead, selectedMode, icons and volumes stay as they were.
             switch (view.getId()) {
                 case R.id.layoutDefault:
-                    ModeFragment.this.selectedMode = 0;
                     final NotificationManager notificationManager = (NotificationManager) ModeFragment.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     // From API 24 on, this path needs notification policy access before the
                     // volumes are changed. Without access, the user is sent to the system settings
                     // screen instead. Below 24 the check is skipped. The || short-circuits, so
                     // isNotificationPolicyAccessGranted is only called on 24 and later.
                     if((Build.VERSION.SDK_INT < 24) || (notificationManager.isNotificationPolicyAccessGranted())) {
+                        ModeFragment.this.selectedMode = 0;
                         ModeFragment.this.updateModeIcons();
                         // Always true in this case, since selectedMode was just set to 0.
                         if(ModeFragment.this.selectedMode != -1) {
@@ -250,9 +249,9 @@ public final class ModeFragment extends Fragment {
                     return;
 
                 case R.id.layoutMusic:
-                    ModeFragment.this.selectedMode = 1;
                     final NotificationManager notificationManager1 = (NotificationManager) ModeFragment.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     if((Build.VERSION.SDK_INT < 24) || (notificationManager1.isNotificationPolicyAccessGranted())) {
+                        ModeFragment.this.selectedMode = 1;
                         ModeFragment.this.updateModeIcons();
                         if(ModeFragment.this.selectedMode != -1) {
                             final int[] vols = VolumePresets.loadPreset(ModeFragment.this.selectedMode);
@@ -282,9 +281,9 @@ public final class ModeFragment extends Fragment {
                     return;
 
                 case R.id.layoutOutdoor:
-                    ModeFragment.this.selectedMode = 2;
                     final NotificationManager notificationManager2 = (NotificationManager) ModeFragment.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     if((Build.VERSION.SDK_INT < 24) || (notificationManager2.isNotificationPolicyAccessGranted())) {
+                        ModeFragment.this.selectedMode = 2;
                         ModeFragment.this.updateModeIcons();
                         if(ModeFragment.this.selectedMode != -1) {
                             final int[] vols = VolumePresets.loadPreset(ModeFragment.this.selectedMode);
@@ -314,9 +313,9 @@ public final class ModeFragment extends Fragment {
                     return;
 
                 case R.id.layoutMeeting:
-                    ModeFragment.this.selectedMode = 3;
                     final NotificationManager notificationManager3 = (NotificationManager) ModeFragment.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     if((Build.VERSION.SDK_INT < 24) || (notificationManager3.isNotificationPolicyAccessGranted())) {
+                        ModeFragment.this.selectedMode = 3;
                         ModeFragment.this.updateModeIcons();
                         if(ModeFragment.this.selectedMode != -1) {
                             final int[] vols = VolumePresets.loadPreset(ModeFragment.this.selectedMode);
@@ -346,9 +345,9 @@ public final class ModeFragment extends Fragment {
                     return;
 
                 case R.id.layoutSleep:
-                    ModeFragment.this.selectedMode = 4;
                     final NotificationManager notificationManager4 = (NotificationManager) ModeFragment.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     if((Build.VERSION.SDK_INT < 24) || (notificationManager4.isNotificationPolicyAccessGranted())) {
+                        ModeFragment.this.selectedMode = 4;
                         ModeFragment.this.updateModeIcons();
                         if(ModeFragment.this.selectedMode != -1) {
                             final int[] vols = VolumePresets.loadPreset(ModeFragment.this.selectedMode);
@@ -378,9 +377,9 @@ public final class ModeFragment extends Fragment {
                     return;
 
                 case R.id.layoutSilent:
-                    ModeFragment.this.selectedMode = 5;
                     final NotificationManager notificationManager5 = (NotificationManager) ModeFragment.this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     if((Build.VERSION.SDK_INT < 24) || (notificationManager5.isNotificationPolicyAccessGranted())) {
+                        ModeFragment.this.selectedMode = 5;
                         ModeFragment.this.updateModeIcons();
                         if(ModeFragment.this.selectedMode != -1) {
                             final int[] vols = VolumePresets.loadPreset(ModeFragment.this.selectedMode);

@@ -30,8 +30,8 @@ public class BitmapCache extends CacheBase {
 		Bitmap bitmal = null;
 		
 		try {
-			// Names are Base64-encoded to form the file name; the standard alphabet can include
-			// '/', which is not valid in these file names.
+			// Names are Base64-encoded to form the file name, in the URL-safe alphabet, which has
+			// no '/' that these file names could not hold.
 			String fileName = new String(Base64Encoder.encode(imgName.getBytes()));
 			byte[] data = this.store.read ( fileName );
 			// A missing entry gives null data, and the resulting exception is caught, so null is

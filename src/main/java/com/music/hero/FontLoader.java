@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -23,8 +24,8 @@ public final class FontLoader {
         // First pass reads only the image size into options, so the sample size can be chosen
         // before any pixels are decoded.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(context.getAssets().open(path), null,
+        try (InputStream in = context.getAssets().open(path)) {
+            BitmapFactory.decodeStream(in, null,
                     options);
         } catch (IOException e) {
             e.printStackTrace();
@@ -33,10 +34,10 @@ public final class FontLoader {
         // this yields a sample size of 1.
         options.inSampleSize = computeSampleSize(options);
         options.inJustDecodeBounds = false;
-        try {
-            // Opens a fresh stream because the first decode has already consumed the previous one;
-            // any failure returns null.
-            return BitmapFactory.decodeStream(context.getAssets().open(path),
+        // Opens a fresh stream because the first decode has already consumed the previous one;
+        // any failure returns null. Each stream is closed when its decode ends.
+        try (InputStream in = context.getAssets().open(path)) {
+            return BitmapFactory.decodeStream(in,
                     null, options);
         } catch (Exception e) {
             return null;

@@ -19,12 +19,11 @@ public final class InternalFileStorage implements FileStore {
 
 	@Override
 	public final void write(String f, byte[] content) {
-		try {
-			FileOutputStream fileOutputStream = this.context.openFileOutput(f,
-					Context.MODE_PRIVATE);
+		// The stream is closed on every path, before a failed write's partial file is removed.
+		try (FileOutputStream fileOutputStream = this.context.openFileOutput(f,
+					Context.MODE_PRIVATE)) {
 			fileOutputStream.write(content);
 			fileOutputStream.flush();
-			fileOutputStream.close();
 
 		} catch (Exception ex) {
 			// A failed write removes any partial file, so exists2 does not report a broken entry.

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the sliding menu library, which no registry serves: the activity's content and the
  * menu share one frame, and the menu shows at the left, behindOffset short of the full width, while
- * open. 藝() opens or closes it and 藝藝() tells whether it is open. The look setters keep their
- * values; nothing slides, fades or draws a shadow.
+ * open. toggle() opens or closes it and isMenuShowing() tells whether it is open. The look setters
+ * keep their values; nothing slides, fades or draws a shadow.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -59,7 +59,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Opens the menu when closed, closes it when open. */
-    public void 藝() {
+    public void toggle() {
         menuShowing = !menuShowing;
         menu.setVisibility(menuShowing ? View.VISIBLE : View.GONE);
         if (menuShowing && openListener != null) {
@@ -70,7 +70,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Whether the menu is open. */
-    public boolean 藝藝() {
+    public boolean isMenuShowing() {
         return menuShowing;
     }
 

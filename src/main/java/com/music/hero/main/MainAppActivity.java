@@ -228,7 +228,7 @@ public class MainAppActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                slidingMenu.藝();
+                slidingMenu.toggle();
             }
         });
 
@@ -559,7 +559,7 @@ public class MainAppActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AppRater.openRatePage(MainAppActivity.this);
-                slidingMenu.藝();
+                slidingMenu.toggle();
             }
         });
         shareLayout = (LinearLayout) findViewById(R.id.layoutShare);
@@ -580,7 +580,7 @@ public class MainAppActivity extends AppCompatActivity {
 
                 } catch (Exception x) {
                 }
-                slidingMenu.藝();
+                slidingMenu.toggle();
             }
         });
         feedbackLayout = (LinearLayout) findViewById(R.id.layoutFeedback);
@@ -601,7 +601,7 @@ public class MainAppActivity extends AppCompatActivity {
                 Toast.makeText(MainAppActivity.this,
                         getString(R.string.msg_feedback_toast),
                         Toast.LENGTH_LONG).show();
-                slidingMenu.藝();
+                slidingMenu.toggle();
             }
         });
         policyLayout = (LinearLayout) findViewById(R.id.layoutPolicy);
@@ -610,7 +610,7 @@ public class MainAppActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainAppActivity.this, PrivacyPolicyActivity.class));
-                slidingMenu.藝();
+                slidingMenu.toggle();
             }
         });
         scanLayout = (LinearLayout) findViewById(R.id.layoutScan);
@@ -643,7 +643,7 @@ public class MainAppActivity extends AppCompatActivity {
                     }
                 }
                 Toast.makeText(MainAppActivity.this, R.string.scanning_done, Toast.LENGTH_SHORT).show();
-                slidingMenu.藝();
+                slidingMenu.toggle();
             }
         });
     }
@@ -676,8 +676,8 @@ public class MainAppActivity extends AppCompatActivity {
         switch (key) {
             case KeyEvent.KEYCODE_BACK:
                 // With the sliding menu open, Back only closes it; the break leads to return true.
-                if (slidingMenu.藝藝()) {
-                    slidingMenu.藝();
+                if (slidingMenu.isMenuShowing()) {
+                    slidingMenu.toggle();
                     break;
                 } else if (!AppRater.isRateDismissed(MainAppActivity.this) && AppRater.isNetworkAvailable(this)) {
                     // The flag is set before showing, so the rate prompt appears at most once, and

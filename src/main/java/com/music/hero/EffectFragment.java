@@ -58,9 +58,9 @@ public final class EffectFragment extends Fragment {
         if (bassOn) {
             // the knob's 0..360 degrees map to a strength of 0..1000
             float strength = (EffectPrefs.getBassValue() * 1.0f / 360) * 1000;
-            service.setMode((short) strength);
+            service.setBassBoostStrength((short) strength);
         } else {
-            service.setMode((short) 0);
+            service.setBassBoostStrength((short) 0);
         }
     }
 
@@ -103,9 +103,9 @@ public final class EffectFragment extends Fragment {
         if (stereoOn) {
             float strength = (EffectPrefs.getStereoValue() * 1.0f / 360)
                     * 1000;
-            service.seekTo((short) strength);
+            service.setVirtualizerStrength((short) strength);
         } else {
-            service.seekTo((short) 0);
+            service.setVirtualizerStrength((short) 0);
         }
     }
 
@@ -199,8 +199,8 @@ public final class EffectFragment extends Fragment {
             }
             bassOn = !bassOn;
             prefs.setBassOnOff(bassOn);
-            service.setBypass(bassOn);
-            service.setLoudness(bassOn);
+            service.setLooping(bassOn);
+            service.setBassBoostEnabled(bassOn);
 
             // The pulse loop reposts itself forever, so removeMessages(0), in the off branch and in
             // onDestroyView, is the only thing that stops it.
@@ -245,8 +245,8 @@ public final class EffectFragment extends Fragment {
             }
             stereoOn = !stereoOn;
             prefs.setStereoOnOff(stereoOn);
-            service.setVirtualizer(stereoOn);
-            service.setMute(stereoOn);
+            service.setAutoNext(stereoOn);
+            service.setVirtualizerEnabled(stereoOn);
 
             if (stereoOn) {
                 stereoPic.setVisibility(View.VISIBLE);
@@ -302,8 +302,8 @@ public final class EffectFragment extends Fragment {
             // value exists from then on.
             bassOn = EffectPrefs.prefs.getBoolean("KEY_BASS_ON_OFF", true);
             prefs.setBassOnOff(bassOn);
-            service.setBypass(bassOn);
-            service.setLoudness(bassOn);
+            service.setLooping(bassOn);
+            service.setBassBoostEnabled(bassOn);
 
             if (bassOn) {
                 bassPic.setVisibility(View.VISIBLE);
@@ -331,8 +331,8 @@ public final class EffectFragment extends Fragment {
             // Stereo is restored the same way as bass, with a default of on.
             stereoOn = EffectPrefs.prefs.getBoolean("KEY_STEREO_ON_OFF", true);
             prefs.setStereoOnOff(stereoOn);
-            service.setVirtualizer(stereoOn);
-            service.setMute(stereoOn);
+            service.setAutoNext(stereoOn);
+            service.setVirtualizerEnabled(stereoOn);
 
             if (stereoOn) {
                 stereoPic.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public final class EqualizerFragment extends Fragment {
       if (item == 9 && !customPending) {
         // The initial status should be the saved custom eq and not the
         // status left by another selected preset.
-        int centerFreq = service.getBandLevel(1);
+        int centerFreq = service.getBandLevelRange(1);
         int progress0 = prefs.getCustomEq0() + centerFreq,
             progress1 = prefs.getCustomEq1() + centerFreq,
             progress2 = prefs.getCustomEq2() + centerFreq,
@@ -169,7 +169,7 @@ public final class EqualizerFragment extends Fragment {
       applyMode(9);
     }
     @Override public void onStopTracking() {
-      int centerFreq = service.getBandLevel(0);
+      int centerFreq = service.getBandLevelRange(0);
       int[] progress = {
           bar0.getProgress() + centerFreq, bar1.getProgress() + centerFreq, bar2.getProgress() + centerFreq,
           bar3.getProgress() + centerFreq, bar4.getProgress() + centerFreq};       
@@ -208,7 +208,7 @@ public final class EqualizerFragment extends Fragment {
             .positiveText(R.string.equalizer_save_ok)
             .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override public void onClick(MaterialDialog dialog, DialogAction which) {
-                int centerFreq = service.getBandLevel(0);
+                int centerFreq = service.getBandLevelRange(0);
                 String c_eq0 = "," + (bar0.getProgress() + centerFreq);
                 String c_eq1 = "," + (bar1.getProgress() + centerFreq);
                 String c_eq2 = "," + (bar2.getProgress() + centerFreq);
@@ -600,7 +600,7 @@ public final class EqualizerFragment extends Fragment {
 
   /** Updates the label for each slider. */
   private void updateLabels() {
-    int centerFreq = service.getBandLevel(0);
+    int centerFreq = service.getBandLevelRange(0);
     int progress0 = bar0.getProgress() + centerFreq,
         progress1 = bar1.getProgress() + centerFreq,
         progress2 = bar2.getProgress() + centerFreq,
@@ -626,7 +626,7 @@ public final class EqualizerFragment extends Fragment {
    * @param mode Indexes as in {@link Presets#names}.
    */
   private void applyMode(int mode) {
-    int centerFreq = service.getBandLevel(1);
+    int centerFreq = service.getBandLevelRange(1);
     currentMode = mode;
     switch (mode) {
       case 0: bar0.setProgress(Presets.presetGains1[0] + centerFreq);
@@ -701,7 +701,7 @@ public final class EqualizerFragment extends Fragment {
   }
 
   private void applyStoredPreset(int mode, String eq0, String eq1, String eq2, String eq3, String eq4) {
-    int centerFreq = service.getBandLevel(1);
+    int centerFreq = service.getBandLevelRange(1);
     currentMode = mode;
 
     // The fields come from the stored string. A non-numeric field makes Integer.parseInt throw
@@ -804,29 +804,29 @@ public final class EqualizerFragment extends Fragment {
       service = (EqualizerService) binder;
 
       // Sets the slider range by the service settings.
-      int min = service.getBandLevel(0);
-      int max = service.getBandLevel(1);
+      int min = service.getBandLevelRange(0);
+      int max = service.getBandLevelRange(1);
       
       // Every bar shares one range of max minus min. For example, levels from -15 to 15 give a max
       // of 30.
       bar0.setMax(max - min);
-      bar0.setProgress(service.getPresetValue(0));
+      bar0.setProgress(service.getBandLevel(0));
       bar0.setOnVerticalBarChangeListener(barListener);
       
       bar1.setMax(max - min);
-      bar1.setProgress(service.getPresetValue(1));
+      bar1.setProgress(service.getBandLevel(1));
       bar1.setOnVerticalBarChangeListener(barListener);
       
       bar2.setMax(max - min);
-      bar2.setProgress(service.getPresetValue(2));
+      bar2.setProgress(service.getBandLevel(2));
       bar2.setOnVerticalBarChangeListener(barListener);
       
       bar3.setMax(max - min);
-      bar3.setProgress(service.getPresetValue(3));
+      bar3.setProgress(service.getBandLevel(3));
       bar3.setOnVerticalBarChangeListener(barListener);
 
       bar4.setMax(max - min);
-      bar4.setProgress(service.getPresetValue(4));
+      bar4.setProgress(service.getBandLevel(4));
       bar4.setOnVerticalBarChangeListener(barListener);
            
       // Sets up the list of presets with the pre-defined items.
@@ -870,7 +870,7 @@ public final class EqualizerFragment extends Fragment {
       // Restores current preset.
       currentMode = EqualizerPrefs.prefs.getInt("KEY_EQ_CURRENT_MODE", 8);
       if (currentMode == 9) {
-          int centerFreq1 = service.getBandLevel(1);
+          int centerFreq1 = service.getBandLevelRange(1);
           int progress0 = prefs.getCustomEq0(),
             progress1 = prefs.getCustomEq1(),
             progress2 = prefs.getCustomEq2(),

@@ -1,58 +1,58 @@
 package com.music.hero;
 
 /**
- * Contract for the audio pipeline: buffer I/O, playback control and equalizer effect settings.
+ * Contract for the audio pipeline: visualizer capture, playback control and equalizer effect settings.
  */
 public interface EqualizerService
 {
-	void start();
-	
-	int writeBuffer(byte[] data);
-	
-	int readBuffer(byte[] data);
-	
-	boolean isActive();
-	
-    void setMode(int id);
-	
-	void flush();
-    
-	void reset();
-	
-	void release();
-	
-	int getPosition();
-	
-	void seekTo(int msec);
-	
 	void pause();
 	
-	void stop();
+	int getWaveForm(byte[] data);
 	
-	void setMute(boolean mute);
+	int getFft(byte[] data);
+	
+	boolean isPlaying();
+	
+    void setBassBoostStrength(int strength);
+	
+	void updatePlaylist();
+    
+	void next();
+	
+	void play();
+	
+	int getAudioSessionId();
+	
+	void setVirtualizerStrength(int strength);
+	
+	void enableCapture();
+	
+	void disableCapture();
+	
+	void setVirtualizerEnabled(boolean enabled);
 	
 	void setEnabled(boolean enabled);
 	
-	void setBypass(boolean bypass);
+	void setLooping(boolean looping);
 	
-	void setStrength(int strength);
+	void seekToPercent(int percent);
 	
-	int getVolume();
+	int getCurrentPosition();
 	
 	/**
 	 * Takes exactly five bands, matching the five gains taken by setBandGains.
 	 */
 	void setBandLevels(int x0, int x1, int x2, int x3, int x4);
 	
+	int getBandLevelRange(int index);
+	
+	void setPlayMode(int playMode);
+	
 	int getBandLevel(int band);
-	
-	void setPreset(int id);
-	
-	int getPresetValue(int id);
 	
 	void setBandGains(int gain0, int gain1, int gain2, int gain3, int gain4);
 	
-	void setLoudness(boolean enabled);
+	void setBassBoostEnabled(boolean enabled);
 	
-	void setVirtualizer(boolean enabled);
+	void setAutoNext(boolean autoNext);
 }

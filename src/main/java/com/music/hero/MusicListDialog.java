@@ -101,7 +101,7 @@ public final class MusicListDialog extends Dialog {
                 activity.playbackThreadStarted = true;
             }
             activity.app.currentIndex = position;
-            MainAppActivity.playerService.setStrength(0);
+            MainAppActivity.playerService.seekToPercent(0);
             activity.playing = true;
             activity.playPauseButton.setImageResource(R.drawable.main_btn_pause);
             adapter.playingPosition = position;

@@ -133,9 +133,9 @@ public final class VisualizerFragment extends Fragment
     	fullScreenButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Full screen opens only while the player service exists and is active, passing
+				// Full screen opens only while the player service exists and is playing, passing
 				// the current view and colour indexes.
-				if (MainAppActivity.playerService != null && MainAppActivity.playerService.isActive())
+				if (MainAppActivity.playerService != null && MainAppActivity.playerService.isPlaying())
 				{
 					Intent intent = new Intent(activity, FullScreenActivity.class);
 					intent.putExtra("FULL_IND", viewIndex);
@@ -145,7 +145,7 @@ public final class VisualizerFragment extends Fragment
 			}
 		});
     	// Sets the starting button state; PlaybackStateReceiver keeps it current after that.
-    	if (MainAppActivity.playerService != null && MainAppActivity.playerService.isActive())
+    	if (MainAppActivity.playerService != null && MainAppActivity.playerService.isPlaying())
     	{
     		fullScreenButton.setImageResource(R.drawable.visualizer_btn_fullscreen);
     		fullScreenButton.setEnabled(true);

@@ -119,7 +119,7 @@ public final class VisualizerView extends View
   @Override
   public final void onDraw(Canvas canvas)
   {
-    if ((MainAppActivity.playerService != null) && (MainAppActivity.playerService.isActive()))
+    if ((MainAppActivity.playerService != null) && (MainAppActivity.playerService.isPlaying()))
     {
       if (audioSource.viewIndex == 0)
       {

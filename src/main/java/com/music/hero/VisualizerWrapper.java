@@ -63,8 +63,7 @@ public final class VisualizerWrapper {
     public void tick() {
         if (!unsupported && MainAppActivity.playerService != null) {
             try {
-                // pause() is the binder call that enables capture; stop() disables it.
-                MainAppActivity.playerService.pause();
+                MainAppActivity.playerService.enableCapture();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -127,9 +126,9 @@ public final class VisualizerWrapper {
             int status = -1;
             try {
                 if (captureMode == 0) {
-                    status = MainAppActivity.playerService.writeBuffer(waveBuffer);
+                    status = MainAppActivity.playerService.getWaveForm(waveBuffer);
                 } else {
-                    status = MainAppActivity.playerService.readBuffer(waveBuffer);
+                    status = MainAppActivity.playerService.getFft(waveBuffer);
                 }
             } catch (Exception e) {
                 // the buffer is reset to silence below

@@ -63,17 +63,17 @@ public class PlaybackTest {
     @Test
     public void playPausesAndNextMovesOn() {
         Device.click(main, R.id.btnPlayPause);
-        assertTrue(MainAppActivity.playerService.isActive());
+        assertTrue(MainAppActivity.playerService.isPlaying());
         assertEquals("First", text(main.getWindow().getDecorView(), R.id.tvSongName));
         assertEquals(R.drawable.main_btn_pause, imageOf(main.findViewById(R.id.btnPlayPause)));
 
         Device.click(main, R.id.btnPlayPause);
-        assertFalse(MainAppActivity.playerService.isActive());
+        assertFalse(MainAppActivity.playerService.isPlaying());
         assertEquals(R.drawable.main_btn_play, imageOf(main.findViewById(R.id.btnPlayPause)));
 
         Device.click(main, R.id.btnNext);
         assertEquals("Second", text(main.getWindow().getDecorView(), R.id.tvSongName));
-        assertTrue(MainAppActivity.playerService.isActive());
+        assertTrue(MainAppActivity.playerService.isPlaying());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class PlaybackTest {
         assertEquals("01:00", text(main.getWindow().getDecorView(), R.id.tvSongCurrentTime));
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         Device.idle();
-        int position = MainAppActivity.playerService.getVolume();
+        int position = MainAppActivity.playerService.getCurrentPosition();
         assertTrue(position >= 60000 && position < 61000);
         assertEquals(R.drawable.main_btn_pause, imageOf(main.findViewById(R.id.btnPlayPause)));
     }
@@ -128,7 +128,7 @@ public class PlaybackTest {
         assertEquals("First", text(main.getWindow().getDecorView(), R.id.tvSongName));
         main.sendBroadcast(new Intent("mainapp.play.click"));
         Device.idle();
-        assertFalse(MainAppActivity.playerService.isActive());
+        assertFalse(MainAppActivity.playerService.isPlaying());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class PlaybackTest {
         main.sendBroadcast(new Intent("mainapp.prev.click"));
         Device.idle();
         assertEquals("Third", text(main.getWindow().getDecorView(), R.id.tvSongName));
-        assertTrue(MainAppActivity.playerService.getVolume() < 1000);
+        assertTrue(MainAppActivity.playerService.getCurrentPosition() < 1000);
 
         main.sendBroadcast(new Intent("mainapp.next.click"));
         Device.idle();
@@ -173,7 +173,7 @@ public class PlaybackTest {
         Device.idle();
         assertEquals(1, main.app.currentIndex);
         assertEquals("Second", text(main.getWindow().getDecorView(), R.id.tvSongName));
-        assertTrue(MainAppActivity.playerService.getVolume() < 1000);
+        assertTrue(MainAppActivity.playerService.getCurrentPosition() < 1000);
         assertEquals(R.drawable.main_btn_pause, imageOf(main.findViewById(R.id.btnPlayPause)));
     }
 }

@@ -334,7 +334,7 @@ public class MainAppActivity extends AppCompatActivity {
                 }
                 updatePlayModeIcon();
                 // Uses playerService, so this needs the service to be connected first.
-                playerService.setPreset(playMode);
+                playerService.setPlayMode(playMode);
             }
         });
         // The play mode defaults to 1 when nothing is saved.
@@ -371,7 +371,7 @@ public class MainAppActivity extends AppCompatActivity {
                 // nothing if already there.
                 if (null == songs || songs.size() == 0) {
                     if (playing) {
-                        playerService.start();
+                        playerService.pause();
                         playPauseButton.setImageResource(R.drawable.main_btn_play);
                         playing = false;
                     }
@@ -387,13 +387,11 @@ public class MainAppActivity extends AppCompatActivity {
                 }
                 // Pause
                 if (playing) {
-                    // When playing is true, this calls start, shows the play icon and clears
-                    // playing. Otherwise it calls release and shows the pause icon.
-                    playerService.start();
+                    playerService.pause();
                     playPauseButton.setImageResource(R.drawable.main_btn_play);
                     playing = false;
                 } else {
-                    playerService.release();
+                    playerService.play();
                     playPauseButton.setImageResource(R.drawable.main_btn_pause);
                     playing = true;
                 }
@@ -414,9 +412,9 @@ public class MainAppActivity extends AppCompatActivity {
                     prog.start();
                     playbackThreadStarted = true;
                 }
-                // reset is followed by the pause icon and playing set to true, so the UI treats
+                // next is followed by the pause icon and playing set to true, so the UI treats
                 // the next song as playing.
-                playerService.reset();
+                playerService.next();
                 playPauseButton.setImageResource(R.drawable.main_btn_pause);
                 playing = true;
             }
@@ -435,8 +433,8 @@ public class MainAppActivity extends AppCompatActivity {
                     app.currentIndex = 0;
                 }
                 seeking = false;
-                // The progress value is passed straight to setStrength.
-                playerService.setStrength(seekBar.getProgress());
+                // The progress value is passed straight on as a percent of the track.
+                playerService.seekToPercent(seekBar.getProgress());
                 playPauseButton.setImageResource(R.drawable.main_btn_pause);
                 playing = true;
                 if (!playbackThreadStarted) {
@@ -629,17 +627,17 @@ public class MainAppActivity extends AppCompatActivity {
                 }
                 app.loadSongs();
                 songs = app.songs;
-                playerService.flush();
-                // Calls reset only if the service is active and the index is now past the end or
+                playerService.updatePlaylist();
+                // Calls next only if the service is playing and the index is now past the end or
                 // points at a song of another genre.
                 if (songs != null) {
                     if (app.currentIndex >= songs.size()) {
-                        if (playerService.isActive()) {
-                            playerService.reset();
+                        if (playerService.isPlaying()) {
+                            playerService.next();
                         }
                     } else if (!songs.get(app.currentIndex).genre.equals(currentGenre)
-                            && playerService.isActive()) {
-                        playerService.reset();
+                            && playerService.isPlaying()) {
+                        playerService.next();
                     }
                 }
                 Toast.makeText(MainAppActivity.this, R.string.scanning_done, Toast.LENGTH_SHORT).show();
@@ -896,11 +894,11 @@ public class MainAppActivity extends AppCompatActivity {
         super.onPause();
         ActivityTracker.onPause(this);
         AppState.onActivityPause();
-        // The service is stopped on pause only when a visualizer exists and is supported.
+        // Capture is turned off on pause only when a visualizer exists and is supported.
         if (visualizer != null && !visualizer.unsupported) {
             if (playerService != null) {
                 try {
-                    playerService.stop();
+                    playerService.disableCapture();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1043,7 +1041,7 @@ public class MainAppActivity extends AppCompatActivity {
                 if (!seeking) {
                     // currentPosition is written here and read on the UI thread by
                     // ProgressMessageCallback.
-                    currentPosition = playerService.getVolume();
+                    currentPosition = playerService.getCurrentPosition();
                     if (playing) {
                         // 32 asks the progress callback to refresh the progress bar
                         uiHandler.sendEmptyMessage(32);
@@ -1066,9 +1064,8 @@ public class MainAppActivity extends AppCompatActivity {
             MainAppActivity.playerService = (EqualizerService) service;
             app.loadSongs();
             songs = app.songs;
-            MainAppActivity.playerService.flush();
-            // The value from getPosition is stored as the service's audio session.
-            PlayerMusicService.audioSession = MainAppActivity.playerService.getPosition();
+            MainAppActivity.playerService.updatePlaylist();
+            PlayerMusicService.audioSession = MainAppActivity.playerService.getAudioSessionId();
             PlayerMusicService.isActive = true;
             PlayerMusicService.playMode = playMode;
             // Starts the visualizer only after the songs are loaded and the service fields are
@@ -1126,8 +1123,8 @@ public class MainAppActivity extends AppCompatActivity {
 
                     // Tracks the time remaining across ticks. The first non-zero value and every
                     // change are recorded. A value that stays the same below 250, or a negative
-                    // value, calls reset and sets lastRemaining to -1. A value that stays the same
-                    // with lastRemaining under 500 also calls reset.
+                    // value, calls next and sets lastRemaining to -1. A value that stays the same
+                    // with lastRemaining under 500 also calls next.
                     long remaining = audioLength - currentPosition;
                     if (lastRemaining == 0 && remaining != 0) {
                         lastRemaining = remaining;
@@ -1135,10 +1132,10 @@ public class MainAppActivity extends AppCompatActivity {
                         lastRemaining = remaining;
                     } else if (lastRemaining == remaining && lastRemaining < 250
                             || remaining < 0) {
-                        playerService.reset();
+                        playerService.next();
                         lastRemaining = -1;
                     } else if (lastRemaining - 250 < 250) {
-                        playerService.reset();
+                        playerService.next();
                         lastRemaining = -1;
                     }
                     break;
@@ -1152,7 +1149,7 @@ public class MainAppActivity extends AppCompatActivity {
 
     /**
      * Shared with ProgressMessageCallback. It starts at 0 so the first non-zero remaining time is
-     * recorded, and -1 marks that a reset was just issued.
+     * recorded, and -1 marks that a next was just issued.
      */
     private long lastRemaining = 0;
 

@@ -106,24 +106,22 @@ public class PlayerMusicService extends Service {
 	}
 
 	/**
-	 * Bound interface for the UI; method names do not match what each body does, so read the body
-	 * before calling one.
+	 * Bound interface for the UI.
 	 */
 	final class ServiceBinder extends Binder implements EqualizerService {
 		
 		@Override
-		public final int writeBuffer(byte[] buffer) {
-			int bytes = visualizer.getWaveForm(buffer);
-			return bytes;
+		public final int getWaveForm(byte[] buffer) {
+			return visualizer.getWaveForm(buffer);
 		}
 
 		@Override
-		public final void release() {
+		public final void play() {
 			playCurrentTrack();
 		}
 
 		@Override
-		public final void setPreset(int playmode) {
+		public final void setPlayMode(int playmode) {
 			playMode = playmode;
 		}
 
@@ -147,13 +145,12 @@ public class PlayerMusicService extends Service {
 		}
 
 		@Override
-		public final int readBuffer(byte[] buffer) {
-			int bytes = visualizer.getFft(buffer);
-			return bytes;
+		public final int getFft(byte[] buffer) {
+			return visualizer.getFft(buffer);
 		}
 
 		@Override
-		public final void start() {
+		public final void pause() {
 			if (playing) {
 				mediaPlayer.pause();
 				position = mediaPlayer.getCurrentPosition();
@@ -163,7 +160,7 @@ public class PlayerMusicService extends Service {
 		}
 
 		@Override
-		public final void setStrength(int percent) {
+		public final void seekToPercent(int percent) {
 			// Converts a percent into a millisecond position, e.g. duration 200000 and 25 percent
 			// give 50000. The long literal keeps duration times percent from overflowing int.
 			position = (int) (playlist.get(application.currentIndex).duration * percent / 100L);
@@ -197,12 +194,12 @@ public class PlayerMusicService extends Service {
 		}
 
 		@Override
-		public final void setBypass(boolean looping) {
+		public final void setLooping(boolean looping) {
 			PlayerMusicService.this.looping = looping;
 		}
 
 		@Override
-		public final int getBandLevel(int index) {
+		public final int getBandLevelRange(int index) {
 			if (equalizer == null) {
 				return 0;
 			}
@@ -213,7 +210,7 @@ public class PlayerMusicService extends Service {
 		}
 
 		@Override
-		public final void reset() {
+		public final void next() {
 			if (playlist == null) {
 				return;
 			}
@@ -237,14 +234,14 @@ public class PlayerMusicService extends Service {
 		}
 
 		@Override
-		public final void setLoudness(boolean enable) {
+		public final void setBassBoostEnabled(boolean enable) {
 			if (bassBoost != null) {
 				bassBoost.setEnabled(enable);
 			}
 		}
 
 		@Override
-		public final int getPresetValue(int index) {
+		public final int getBandLevel(int index) {
 			if (equalizer == null) {
 				return 0;
 			}
@@ -252,50 +249,48 @@ public class PlayerMusicService extends Service {
 		}
 
 		@Override
-		public final boolean isActive() {
+		public final boolean isPlaying() {
 			return playing;
 		}
 
 		@Override
-		public final void seekTo(int value) {
+		public final void setVirtualizerStrength(int strength) {
 			if (virtualizer != null) {
-				virtualizer.setStrength((short) value);
+				virtualizer.setStrength((short) strength);
 			}
 		}
 
 		@Override
-		public final void setVirtualizer(boolean repeat) {
+		public final void setAutoNext(boolean repeat) {
 			autoNext = repeat;
 		}
 		
 		@Override
-		public final int getVolume() {
-			// Returns the playback position in milliseconds, not a volume.
+		public final int getCurrentPosition() {
 			return mediaPlayer.getCurrentPosition();
 		}
 
 		@Override
-		public final void setMode(int mode) {
+		public final void setBassBoostStrength(int strength) {
 			if (bassBoost != null) {
-				bassBoost.setStrength((short) mode);
+				bassBoost.setStrength((short) strength);
 			}
 		}
 
 		@Override
-		public final void setMute(boolean mute) {
+		public final void setVirtualizerEnabled(boolean enabled) {
 			if (virtualizer != null) {
-				virtualizer.setEnabled(mute);
+				virtualizer.setEnabled(enabled);
 			}
 		}
 		
 		@Override
-		public final int getPosition() {
-			// Returns the audio session id, not a playback position.
+		public final int getAudioSessionId() {
 			return mediaPlayer.getAudioSessionId();
 		}
 
 		@Override
-		public final void pause() {
+		public final void enableCapture() {
 			// Enabling capture can throw IllegalStateException, for example when the visualizer is
 			// in a bad state; the call then has no effect.
 			if (visualizer != null) {
@@ -309,7 +304,7 @@ public class PlayerMusicService extends Service {
 		}
 
 		@Override
-		public final void stop() {
+		public final void disableCapture() {
 			if (visualizer != null) {
 				try {
 					if (visualizer.getEnabled()) {
@@ -321,7 +316,7 @@ public class PlayerMusicService extends Service {
 		}
 
 		@Override
-		public final void flush() {
+		public final void updatePlaylist() {
 			// Points playlist at the application's current song list so later index steps use its
 			// size.
 			playlist = application.songs;

@@ -94,8 +94,7 @@ final class MusicListAdapter extends BaseAdapter {
         Picasso.with(context).load(uri).placeholder(R.drawable.main_default_cover)
                 .error(R.drawable.main_default_cover).tag(context).into(holder.coverImage);
         holder.nameText.setText(musicBean.title);
-        // The artist line shows the file path, not an artist name.
-        holder.artistText.setText(musicBean.path);
+        holder.artistText.setText(musicBean.artist);
         holder.durationText.setText(FontLoader.formatTime(musicBean.duration));
         return convertView;
     }

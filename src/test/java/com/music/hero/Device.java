@@ -128,7 +128,7 @@ public final class Device {
 
     /** Adds an audio file to the media store and makes it known to the media player. */
     public static void addSong(String title, long duration, String path) {
-        songs.add(new Object[]{songs.size() + 1, title, duration, path, "Album", -1, title, path});
+        songs.add(new Object[]{songs.size() + 1, title, duration, "Artist", "Album", -1, title, path});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
                 new ShadowMediaPlayer.MediaInfo((int) duration, 0));
     }

@@ -161,7 +161,7 @@ public class PlaybackTest {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvMusicList);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("First", text(first, R.id.tvCellName));
-        assertEquals("/sdcard/Music/First.mp3", text(first, R.id.tvCellArtist));
+        assertEquals("Artist", text(first, R.id.tvCellArtist));
         assertEquals("02:00", text(first, R.id.tvCellDuration));
         assertEquals(R.drawable.main_default_cover, imageOf(first.findViewById(R.id.ivCellCover)));
         assertEquals(0xFF03EBFC, ((TextView) first.findViewById(R.id.tvCellName)).getCurrentTextColor());

@@ -617,25 +617,25 @@ public class MainAppActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Toast.makeText(MainAppActivity.this, R.string.scanning_songs, Toast.LENGTH_SHORT).show();
-                // Remembers the genre of the current song so the rescan can tell whether the track
+                // Remembers the path of the current song so the rescan can tell whether the track
                 // under the index changed.
-                String currentGenre = "";
+                String currentPath = "";
                 if ((songs != null) && (songs.size() > 0)) {
                     if (app.currentIndex < songs.size()) {
-                        currentGenre = songs.get(app.currentIndex).genre;
+                        currentPath = songs.get(app.currentIndex).path;
                     }
                 }
                 app.loadSongs();
                 songs = app.songs;
                 playerService.updatePlaylist();
                 // Calls next only if the service is playing and the index is now past the end or
-                // points at a song of another genre.
+                // points at another song.
                 if (songs != null) {
                     if (app.currentIndex >= songs.size()) {
                         if (playerService.isPlaying()) {
                             playerService.next();
                         }
-                    } else if (!songs.get(app.currentIndex).genre.equals(currentGenre)
+                    } else if (!songs.get(app.currentIndex).path.equals(currentPath)
                             && playerService.isPlaying()) {
                         playerService.next();
                     }

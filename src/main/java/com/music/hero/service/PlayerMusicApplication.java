@@ -11,7 +11,7 @@ import com.music.hero.TrackInfo;
 import java.util.ArrayList;
 
 public class PlayerMusicApplication extends Application {
-  int loadState;
+  int audioSessionId;
   public int currentIndex = 0;
   public ArrayList<TrackInfo> songs;
 
@@ -47,13 +47,11 @@ public class PlayerMusicApplication extends Application {
             trackInfo.trackId = cursor.getLong(cursor.getColumnIndex("_id"));
             trackInfo.title = cursor.getString(cursor.getColumnIndex("title"));
             trackInfo.duration = cursor.getLong(cursor.getColumnIndex("duration"));
-            // Columns are stored under field names that differ from the column names; consumers
-            // read these fields with this mapping.
-            trackInfo.path = cursor.getString(cursor.getColumnIndex("artist"));
-            trackInfo.artist = cursor.getString(cursor.getColumnIndex("album"));
+            trackInfo.artist = cursor.getString(cursor.getColumnIndex("artist"));
+            trackInfo.album = cursor.getString(cursor.getColumnIndex("album"));
             trackInfo.albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
-            trackInfo.album = cursor.getString(cursor.getColumnIndex("_display_name"));
-            trackInfo.genre = cursor.getString(cursor.getColumnIndex("_data"));
+            trackInfo.displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
+            trackInfo.path = cursor.getString(cursor.getColumnIndex("_data"));
             songList.add(trackInfo);
           }
         }

@@ -356,14 +356,13 @@ public class PlayerMusicService extends Service {
 			// reset() returns the player to its idle state, which setDataSource requires, whatever
 			// state the last track left it in.
 			this.mediaPlayer.reset();
-			// The track's genre field is what is passed as the data source path.
-			this.mediaPlayer.setDataSource(this.playlist.get(this.application.currentIndex).genre);
+			this.mediaPlayer.setDataSource(this.playlist.get(this.application.currentIndex).path);
 			this.mediaPlayer.prepare();
 			// Seeks to the saved pause or seek position; it is cleared after start so later tracks
 			// begin at 0.
 			this.mediaPlayer.seekTo(this.position);
 			this.mediaPlayer.start();
-			this.application.loadState = this.mediaPlayer.getAudioSessionId();
+			this.application.audioSessionId = this.mediaPlayer.getAudioSessionId();
 			this.position = 0;
 			this.playing = true;
 			this.started = true;

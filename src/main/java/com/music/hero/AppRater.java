@@ -16,12 +16,12 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
  * config key "adon": "1" turns the ads on, anything else turns them off.
  */
 public final class AppRater {
-    public static String appTitleKey;
-    public static String appPackageNameKey;
+    public static String appTitle;
+    public static String appPackageName;
 
     public static void init(Activity activity) {
-        appTitleKey = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
-        appPackageNameKey = activity.getPackageName();
+        appTitle = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+        appPackageName = activity.getPackageName();
     }
 
     public static void openRatePage(Context context) {

@@ -27,7 +27,7 @@ public class BitmapCache extends CacheBase {
 	
 	public final Bitmap getBitmap(String imgName) {
 		
-		Bitmap bitmal = null;
+		Bitmap bitmap = null;
 		
 		try {
 			// Names are Base64-encoded to form the file name, in the URL-safe alphabet, which has
@@ -36,12 +36,12 @@ public class BitmapCache extends CacheBase {
 			byte[] data = this.store.read ( fileName );
 			// A missing entry gives null data, and the resulting exception is caught, so null is
 			// returned.
-			bitmal = BitmapFactory.decodeByteArray(data, 0, data.length);
+			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return bitmal;
+		return bitmap;
 	}
 	
 	public final void put(String imgName, byte[] data) {
@@ -52,6 +52,6 @@ public class BitmapCache extends CacheBase {
 	public final boolean contains(String imgName) {
 
 		String fileName = new String(Base64Encoder.encode(imgName.getBytes()));
-		return this.store.exists2(fileName);
+		return this.store.exists(fileName);
 	}
 }

@@ -40,11 +40,11 @@ final class DrawThread extends Thread
 						renderer.onDraw(canvas);
 					}
 					// sleep for the rest of a 20 ms frame
-					int gone = (int) (20L - (System.currentTimeMillis() - startTime));
-					if (gone > 0)
+					int remaining = (int) (20L - (System.currentTimeMillis() - startTime));
+					if (remaining > 0)
 					{
 						try {
-							Thread.sleep(gone);
+							Thread.sleep(remaining);
 						} catch (InterruptedException e) {
 						}
 					}
@@ -57,7 +57,7 @@ final class DrawThread extends Thread
 				}
 			}
 			// Called after the frame has been posted.
-			renderer.getLocalGrabAudioData();
+			renderer.readAudioData();
 		}
 	}
 }

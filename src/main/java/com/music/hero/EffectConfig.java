@@ -5,14 +5,14 @@ package com.music.hero;
  */
 public final class EffectConfig {
 
-   public static float smoothFactor = 0.025f;
+   public static float dragThreshold = 0.025f;
    public static int smoothWindow = 2000;
    public static float peakFactor = 0.050f;
    public static int peakWindow = 600;
    public static int maxRange = 3000;
    public static int minLevel = 30;
    public static int stepSize = 1;
-   public static int midRange = 450;
-   public static int upperRange = 550;
+   public static int slideDuration = 450;
+   public static int slideDelay = 550;
 
 }

@@ -7,6 +7,6 @@ public interface FileStore {
      */
     void write(String fileName, byte[] data);
     byte[] read(String fileName);
-    boolean exists2(String fileName);
+    boolean exists(String fileName);
     
 }

@@ -26,9 +26,9 @@ public final class InternalFileStorage implements FileStore {
 			fileOutputStream.flush();
 
 		} catch (Exception ex) {
-			// A failed write removes any partial file, so exists2 does not report a broken entry.
+			// A failed write removes any partial file, so exists does not report a broken entry.
 			try {
-				if (exists2(f)) {
+				if (exists(f)) {
 					this.context.deleteFile(f);
 				}
 			} catch (Exception e) {
@@ -44,7 +44,7 @@ public final class InternalFileStorage implements FileStore {
 		byte[] buffer = null;
 
 		// Returns null when the file is missing or cannot be read.
-		if (exists2(f)) {
+		if (exists(f)) {
 			try {
 				FileInputStream fileInputStream = this.context.openFileInput(f);
 				// Reads in a single call sized by available(), which assumes the whole file comes
@@ -64,7 +64,7 @@ public final class InternalFileStorage implements FileStore {
 	}
 
 	@Override
-	public final boolean exists2(String f) {
+	public final boolean exists(String f) {
 		File path = this.context.getFileStreamPath(f);
 		return path.exists();
 	}

@@ -79,7 +79,7 @@ public final class VisualizerView extends View
   }
 
   // Walks the colour wheel, changing one channel every tickPeriod calls.
-  private int getV0NextColor()
+  private int nextCycleColor()
   {
     // Levels run 0..6 and colorScale is 42, so each channel stays within 0..252.
     int rgb = Color.rgb(redLevel * colorScale, greenLevel * colorScale, blueLevel * colorScale);
@@ -152,7 +152,7 @@ public final class VisualizerView extends View
             width = 1;
           else
             width = 2;
-          paint.setColor(getV0NextColor());
+          paint.setColor(nextCycleColor());
           paint.setStrokeWidth(width);
           try
           {
@@ -221,7 +221,7 @@ public final class VisualizerView extends View
         i = 0;
         while (i < 50)
         {
-          paint.setColor(getV0NextColor());
+          paint.setColor(nextCycleColor());
           // Radius grows with age: slot 0 gets radius 0 and is skipped, the oldest slot is close
           // to half the height.
           double d = i * (canvas.getHeight() / 2 / 50.0D);

@@ -75,7 +75,7 @@ public final class VisualizerView2 extends SurfaceView implements SurfaceHolder.
 		frame4Index = 0;
 	}
 
-	final void getLocalGrabAudioData() {
+	final void readAudioData() {
 
 		while (true) {
 
@@ -141,7 +141,7 @@ public final class VisualizerView2 extends SurfaceView implements SurfaceHolder.
 				} else {
 					iter = 2;
 				}
-				this.paint.setColor(this.getV0NextColor());
+				this.paint.setColor(this.nextCycleColor());
 				this.paint.setStrokeWidth(iter);
 
 				// The histogram covers samples from -120 to 120; values outside that range throw,
@@ -215,7 +215,7 @@ public final class VisualizerView2 extends SurfaceView implements SurfaceHolder.
 				this.circles[i][1] = circlesCopy[i - 1][1];
 			}
 			for (int i = 0; i < 50; i++) {
-				this.paint.setColor(this.getV0NextColor());
+				this.paint.setColor(this.nextCycleColor());
 				// Radius grows with age: slot i gets i/50 of half the height, so slot 0 has radius
 				// 0 and is skipped.
 				double r = i * (canvas.getHeight() / 2 / 50.0);
@@ -308,11 +308,11 @@ public final class VisualizerView2 extends SurfaceView implements SurfaceHolder.
 			canvas.drawBitmap(this.currentBitmap, null, new Rect(0, 0,
 					this.getWidth(), this.getHeight()), null);
 
-			final long atual = System.currentTimeMillis();
-			if (atual - this.lastFrameTime >= 85) {
+			final long now = System.currentTimeMillis();
+			if (now - this.lastFrameTime >= 85) {
 
 				++this.frame4Index;
-				this.lastFrameTime = atual;
+				this.lastFrameTime = now;
 
 			}
 			if (this.frame4Index >= anim4Frames.length) {
@@ -336,7 +336,7 @@ public final class VisualizerView2 extends SurfaceView implements SurfaceHolder.
 		this.audioCapture = new VisualizerWrapper(512);
 
 		audioCapture.tick();
-		this.getLocalGrabAudioData();
+		this.readAudioData();
 
 		this.renderThread = new DrawThread(this.getHolder(), this);
 		this.renderThread.running = true;
@@ -355,7 +355,7 @@ public final class VisualizerView2 extends SurfaceView implements SurfaceHolder.
 	}
 
 	// Walks the color around the hue circle, moving one step every colorSpeed calls
-	private int getV0NextColor() {
+	private int nextCycleColor() {
 		int r = this.redLevel * this.colorStep;
 		int g = this.greenLevel * this.colorStep;
 		int b = this.blueLevel * this.colorStep;

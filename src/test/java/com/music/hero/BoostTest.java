@@ -48,12 +48,12 @@ public class BoostTest {
         for (int panel : panels) {
             assertEquals(View.INVISIBLE, boosted.findViewById(panel).getVisibility());
         }
-        ShadowLooper.idleMainLooper(EffectConfig.upperRange - 100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(EffectConfig.slideDelay - 100, TimeUnit.MILLISECONDS);
         for (int panel : panels) {
             assertEquals(View.INVISIBLE, boosted.findViewById(panel).getVisibility());
         }
-        // the chain starts after upperRange and each slide starts when the one before it ends
-        ShadowLooper.idleMainLooper(100 + 3 * EffectConfig.midRange + 100, TimeUnit.MILLISECONDS);
+        // the chain starts after slideDelay and each slide starts when the one before it ends
+        ShadowLooper.idleMainLooper(100 + 3 * EffectConfig.slideDuration + 100, TimeUnit.MILLISECONDS);
         for (int panel : panels) {
             assertEquals(View.VISIBLE, boosted.findViewById(panel).getVisibility());
             assertEquals(0f, boosted.findViewById(panel).getTranslationY(), 0.1f);

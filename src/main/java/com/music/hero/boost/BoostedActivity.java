@@ -99,14 +99,14 @@ public class BoostedActivity extends Activity {
 		final ObjectAnimator ani2 = ObjectAnimator.ofFloat(midLayout, "translationY", screenHeight, 0);
 		final ObjectAnimator ani3 = ObjectAnimator.ofFloat(downLayout, "translationY", screenHeight, 0);
 
-		ani1.setDuration(EffectConfig.midRange);
+		ani1.setDuration(EffectConfig.slideDuration);
 		ani1.setInterpolator(new AccelerateDecelerateInterpolator());
-		ani2.setDuration(EffectConfig.midRange);
+		ani2.setDuration(EffectConfig.slideDuration);
 		ani2.setInterpolator(new AccelerateDecelerateInterpolator());
-		ani3.setDuration(EffectConfig.midRange);
+		ani3.setDuration(EffectConfig.slideDuration);
 		ani3.setInterpolator(new AccelerateDecelerateInterpolator());
 
-		// Chaining on end runs top, then middle, then bottom, each for midRange. A cancel has an
+		// Chaining on end runs top, then middle, then bottom, each for slideDuration. A cancel has an
 		// empty handler, so the rest of the chain never starts and later panels stay invisible.
 		ani1.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -179,8 +179,8 @@ public class BoostedActivity extends Activity {
 			}
 		};
 
-		// The first slide waits upperRange milliseconds, then runs the whole chain.
-		handler.sendEmptyMessageDelayed(0, EffectConfig.upperRange);
+		// The first slide waits slideDelay milliseconds, then runs the whole chain.
+		handler.sendEmptyMessageDelayed(0, EffectConfig.slideDelay);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class CircleBarIn extends View {
 	private int bmpMode;
 	private float bmpWidth, bmpHeight;
 
-	private float radius, halfDiagonal;
+	private float centerY, centerX;
 
 	private float viewWidth, viewHeight;
 	private float degree = 0f;
@@ -95,10 +95,10 @@ public class CircleBarIn extends View {
 			bmpHeight = onBitmap.getHeight();
 		}
 
-		// Both fields are used as the touch centre x and y: the view's middle, where onDraw turns
-		// the bitmap in both of its branches.
-		halfDiagonal = viewWidth / 2;
-		radius = viewHeight / 2;
+		// The touch centre is the view's middle, where onDraw turns the bitmap in both of its
+		// branches.
+		centerX = viewWidth / 2;
+		centerY = viewHeight / 2;
 	}
 
 	public float getDegree() {
@@ -175,13 +175,13 @@ public class CircleBarIn extends View {
 				touchY = event.getY();
 				// Only the start angle is recorded here. The knob turns on later moves, by the
 				// difference from this angle.
-				lastAngle = calculateAngle(halfDiagonal, radius, touchX, touchY);
+				lastAngle = calculateAngle(centerX, centerY, touchX, touchY);
 				break;
 
 			case MotionEvent.ACTION_MOVE:
 				touchX = event.getX();
 				touchY = event.getY();
-				float angle = calculateAngle(halfDiagonal, radius, touchX, touchY);
+				float angle = calculateAngle(centerX, centerY, touchX, touchY);
 				float moveAngle = angle - lastAngle;
 				// Crossing the 0/360 seam makes the raw difference jump by about 360. Example:
 				// going from 359 to 1 gives -358, which becomes +2.

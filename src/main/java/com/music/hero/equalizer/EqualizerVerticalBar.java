@@ -43,7 +43,7 @@ public class EqualizerVerticalBar extends AppCompatSeekBar {
     WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     // Only this constructor sets the move threshold; with the other two it stays 0, so any nonzero
     // vertical move counts as a drag.
-    moveThreshold = manager.getDefaultDisplay().getHeight() * EffectConfig.smoothFactor;
+    moveThreshold = manager.getDefaultDisplay().getHeight() * EffectConfig.dragThreshold;
   }
 
   public EqualizerVerticalBar(Context context, AttributeSet attr, int defStyle) {

@@ -568,11 +568,11 @@ public class MainAppActivity extends AppCompatActivity {
                 try {
                     Intent shareintent = new Intent(Intent.ACTION_SEND);
                     shareintent.setType("text/plain");
-                    shareintent.putExtra(Intent.EXTRA_SUBJECT, AppRater.appTitleKey);
+                    shareintent.putExtra(Intent.EXTRA_SUBJECT, AppRater.appTitle);
                     String overview = '\n' + getString(R.string.recommend_to_friends) + "\n\n";
                     shareintent.putExtra(Intent.EXTRA_TEXT,
                             overview + "https://play.google.com/store/apps/details?id="
-                                    + AppRater.appPackageNameKey + " \n\n");
+                                    + AppRater.appPackageName + " \n\n");
                     startActivity(Intent.createChooser(shareintent,
                             getString(R.string.choose_one)));
 
@@ -592,9 +592,9 @@ public class MainAppActivity extends AppCompatActivity {
                 sendFeedback.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{"support@app.example"});
                 sendFeedback.putExtra(Intent.EXTRA_SUBJECT,
-                        AppRater.appTitleKey);
+                        AppRater.appTitle);
                 sendFeedback.putExtra(Intent.EXTRA_TEXT,
-                        "Feedback for " + AppRater.appTitleKey + ":");
+                        "Feedback for " + AppRater.appTitle + ":");
                 startActivity(Intent.createChooser(sendFeedback, "Feedback:"));
                 Toast.makeText(MainAppActivity.this,
                         getString(R.string.msg_feedback_toast),
@@ -651,9 +651,9 @@ public class MainAppActivity extends AppCompatActivity {
         AppState appState = this.appState;
         // Drops pending messages with these codes from the shared handler before the activity goes
         // away.
-        for (int handler : new int[]{
+        for (int what : new int[]{
                 0, 1, 2, 3, 4, 11, 12, 13, 5, 14, 6}) {
-            appState.handler.removeMessages(handler);
+            appState.handler.removeMessages(what);
         }
         // A one-time event: the preference flag is set before sending, so the event fires only
         // once per install of the flag.
@@ -805,8 +805,8 @@ public class MainAppActivity extends AppCompatActivity {
                                                     Intent sendFeedback = new Intent(Intent.ACTION_SEND);
                                                     sendFeedback.setType("text/email");
                                                     sendFeedback.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
-                                                    sendFeedback.putExtra(Intent.EXTRA_SUBJECT, AppRater.appTitleKey);
-                                                    sendFeedback.putExtra(Intent.EXTRA_TEXT, "Feedback for " + AppRater.appTitleKey + ":");
+                                                    sendFeedback.putExtra(Intent.EXTRA_SUBJECT, AppRater.appTitle);
+                                                    sendFeedback.putExtra(Intent.EXTRA_TEXT, "Feedback for " + AppRater.appTitle + ":");
                                                     startActivity(Intent.createChooser(sendFeedback, "Feedback:"));
                                                     Toast.makeText(MainAppActivity.this, getString(R.string.msg_feedback_toast), Toast.LENGTH_LONG)
                                                             .show();

@@ -127,9 +127,9 @@ final class AdConfigLoader implements Runnable {
 											// also counts as a match, which suppresses the new
 											// item.
 											if (adItems.get(i2) == null ||
-													((AdItem)adItems.get(i2)).adId == null ||
-													((AdItem)adItems.get(i2)).adId.equals("") ||
-													((AdItem)adItems.get(i2)).adId.equals(packageName)){
+													adItems.get(i2).adId == null ||
+													adItems.get(i2).adId.equals("") ||
+													adItems.get(i2).adId.equals(packageName)){
 												exists = true;
 												break;
 											}

@@ -191,7 +191,7 @@ public final class EqualizerFragment extends Fragment {
   private View.OnClickListener spinnerClick = new View.OnClickListener() {
     @Override public void onClick(View v) {
       // Determine required width based on anchor view.
-      presetPopup.setWidth((int) (1.0f * presetLabel.getWidth()));
+      presetPopup.setWidth(presetLabel.getWidth());
       // Drops the popup under the label, shifted up by 8 pixels, at the label's width.
       presetPopup.showAsDropDown(presetLabel, 0, -8);
     }

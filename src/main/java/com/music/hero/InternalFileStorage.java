@@ -13,7 +13,6 @@ public final class InternalFileStorage implements FileStore {
 	
 	public InternalFileStorage(Context baseContext) {
 
-		this.context = null;
 		this.context = baseContext;
 	}
 

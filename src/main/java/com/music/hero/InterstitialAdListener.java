@@ -1,8 +1,6 @@
 package com.music.hero;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
 
 final class InterstitialAdListener extends AdListener {
 	final AppState owner;
@@ -19,8 +17,6 @@ final class InterstitialAdListener extends AdListener {
 		super.onAdClosed();
 		// Closing the ad hands control back to the owner, passing along whether it should finish
 		// afterwards.
-		AdRequest adRequest = new AdRequest.Builder().build();
-		InterstitialAd interstitialAd = this.owner.interstitialAd;
 		owner.onInterstitialClosed(this.finishAfter);
 	}
 

@@ -24,7 +24,7 @@ final class MainHandler extends Handler {
 		}
 		case 1: {
 			// arg1 == 1 turns the feature on; any other value turns it off.
-			boolean enable = (m.arg1 == 1) ? true : false;
+			boolean enable = m.arg1 == 1;
 			AppState.enableAds(this.owner, enable);
 			break;
 		}
@@ -39,7 +39,7 @@ final class MainHandler extends Handler {
 			break;
 		}
 		case 6: {
-			boolean enable = (m.arg1 == 1) ? true : false;
+			boolean enable = m.arg1 == 1;
 			AppState.enableBanner(this.owner, enable);
 			break;
 		}
@@ -49,9 +49,6 @@ final class MainHandler extends Handler {
 		}
 		case 12: {
 			this.sendEmptyMessage(0);
-			if (this.owner.configMarker != null) {
-				ConfigMarker marker = this.owner.configMarker;
-			}
 			break;
 		}
 		case 13: {

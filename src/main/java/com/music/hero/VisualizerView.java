@@ -12,7 +12,6 @@ import android.view.View;
 import com.music.hero.main.MainAppActivity;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 public final class VisualizerView extends View
 {
@@ -56,7 +55,7 @@ public final class VisualizerView extends View
     blueLevel = 6;
     tick = 0;
     tickPeriod = 200;
-    positions = ((int[][])Array.newInstance(Integer.TYPE, new int[] { 50, 2 }));
+    positions = new int[50][2];
     mode = 0;
     bitmap = null;
     this.activity = activity;
@@ -191,7 +190,7 @@ public final class VisualizerView extends View
           sampleHistory[i] = previous[(i - 1)];
           i++;
         }
-        int[][] previousPositions = (int[][])Array.newInstance(Integer.TYPE, new int[] { 50, 2 });
+        int[][] previousPositions = new int[50][2];
         for (i = 0; i < 50; i++)
         {
           previousPositions[i][0] = positions[i][0];

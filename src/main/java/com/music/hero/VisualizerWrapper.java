@@ -182,8 +182,6 @@ public final class VisualizerWrapper {
                 for (int i = 0; i < sampleCount; i++) {
                     output[i] = 0;
                 }
-
-                output = output;
             }
         } else {
             lastSignalTime = SystemClock.uptimeMillis();

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +70,7 @@ public class BoostedActivity extends Activity {
 		rateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				AppRater.rateAndNeverAskAgain((Context) BoostedActivity.this);
+				AppRater.rateAndNeverAskAgain(BoostedActivity.this);
 			}
 		});
 

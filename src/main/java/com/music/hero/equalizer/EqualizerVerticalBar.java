@@ -82,7 +82,7 @@ public class EqualizerVerticalBar extends AppCompatSeekBar {
 
     // The cast truncates, so the top edge reaches getMax() only when y is at or above the top
     // padding.
-    int newProgress = (int) (progress * getMax() + 0.0f);
+    int newProgress = (int) (progress * getMax());
     setProgress(newProgress);
   }
 

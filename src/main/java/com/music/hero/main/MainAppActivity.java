@@ -1118,8 +1118,8 @@ public class MainAppActivity extends AppCompatActivity {
                     progress = (progress > 100 || progress < 0 ? 0 : progress);
                     // Update progress
                     progressBar.setProgress(progress);
-                    currentTimeText.setText(FontLoader.formatTime(Long.valueOf(currentPosition)));
-                    totalTimeText.setText(FontLoader.formatTime(Long.valueOf(audioLength)));
+                    currentTimeText.setText(FontLoader.formatTime(currentPosition));
+                    totalTimeText.setText(FontLoader.formatTime(audioLength));
 
                     // Tracks the time remaining across ticks. The first non-zero value and every
                     // change are recorded. A value that stays the same below 250, or a negative

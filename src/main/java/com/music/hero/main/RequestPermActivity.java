@@ -96,8 +96,6 @@ public class RequestPermActivity extends Activity implements PermissionHelper.Pe
 
   @Override
   public final void onPermissionsGranted(int requestCode, List<String> perms) {
-    // The built string is discarded; these calls have no effect.
-    new StringBuilder("onPermissionsGranted:").append(requestCode).append(":").append(perms.size());
     if (PermissionHelper.hasPermissions(this, requiredPermissions)) {
       openMainApp();
     }
@@ -105,7 +103,6 @@ public class RequestPermActivity extends Activity implements PermissionHelper.Pe
 
   @Override
   public final void onPermissionsDenied(int requestCode, List<String> perms) {
-    new StringBuilder("onPermissionsDenied:").append(requestCode).append(":").append(perms.size());
     findViewById(R.id.splash).setVisibility(View.GONE);
     findViewById(R.id.need_perms_layout).setVisibility(View.VISIBLE);
 
